@@ -1,0 +1,35 @@
+package com.beldevel.beldevel.models;
+
+/**
+ * 筛选选项模型类
+ */
+public class FilterItem {
+
+    public String name;
+    public int bid;
+    /**
+     * Only 1 counts as selected, so 0, 2 or -1 are all unselected.
+     */
+    public int sel;
+
+    public String addfix;
+    public String addfixcolor;
+
+    public FilterItem() {
+    }
+
+    /**
+     * The id argument is stored in bid.
+     */
+    public FilterItem(String name, int id, int sel, String addfix, String addfixcolor) {
+        this.name = name;
+        this.bid = id;
+        this.sel = sel;
+        this.addfix = addfix;
+        this.addfixcolor = addfixcolor;
+    }
+
+    public boolean isSelected() {
+        return sel == 1;
+    }
+}
