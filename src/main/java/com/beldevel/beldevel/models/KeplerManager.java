@@ -84,8 +84,8 @@ public class KeplerManager {
         // These are plain substring tests. A JD domain found anywhere, even inside a query value,
         // gets past this check, and the exclusions below then filter.
         if (url.contains(".jd.com") || url.contains(".jd.hk")) {
-            if (url.contains("beldevel.com/detail.php") || url.contains("beldevel.com/m/mdetail.php")
-                    || url.contains("beldevel.com/api/showdetail.php")) {
+            if (url.contains("deals.example/detail.php") || url.contains("deals.example/m/mdetail.php")
+                    || url.contains("deals.example/api/showdetail.php")) {
                 return false;
             }
 

@@ -529,8 +529,8 @@ public class DetailActivity extends AppCompatActivity {
     // DEAL WITH VARIOUS URI
     private class MyWebViewClient extends WebViewClient {
         /**
-         * Matches the domain itself or any subdomain on a dot boundary. For "beldevel.com",
-         * "beldevel.com" and "m.beldevel.com" match, but "xguangdiu.com" does not. The host is
+         * Matches the domain itself or any subdomain on a dot boundary. For "deals.example",
+         * "deals.example" and "www.deals.example" match, but "xdeals.example" does not. The host is
          * lowercased, so the domain must be passed in lowercase. A URL with no host never matches.
          */
         private boolean isHostInDomain(String url, String domain) {
@@ -642,7 +642,7 @@ public class DetailActivity extends AppCompatActivity {
             }
 
             // GD URL
-            if (isHostInDomain(anyurl, "beldevel.com") && anyurl.contains("#INGDAPP")) {
+            if (isHostInDomain(anyurl, "deals.example") && anyurl.contains("#INGDAPP")) {
                 Log.v(TAG, "This url can be opened in GD app:" + anyurl);
 
                 // The bundle keys decide the route, checked in this order: wxminip, then wxkf,
@@ -663,7 +663,7 @@ public class DetailActivity extends AppCompatActivity {
                             WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
                             req.userName = ghid; // 原始的ghid
                             req.path = path;  ////拉起小程序页面的可带参路径，不填默认拉起小程序首页，对于小游戏，可以只传入 query 部分，来实现传参效果，如：传入 "?foo=bar"。
-                            req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE;
+                            req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;
                             api.sendReq(req);
                         } else {
                             // Without WeChat, the original URL opens in WebviewActivity instead.

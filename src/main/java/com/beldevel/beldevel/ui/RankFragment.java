@@ -22,7 +22,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.beldevel.beldevel.R;
-import com.beldevel.beldevel.adapters.DealItemAdapter;
+import com.beldevel.beldevel.adapters.DealItemAdapterWithParaTitle;
 import com.beldevel.beldevel.models.BaseinfoManager;
 import com.beldevel.beldevel.models.DealItem;
 import com.scwang.smart.refresh.header.MaterialHeader;
@@ -330,7 +330,7 @@ public class RankFragment extends Fragment{
 
     private void updateDisplay() {
         // A new adapter is built on each update, so the whole list is replaced.
-        DealItemAdapter adapter = new DealItemAdapter(getActivity(), R.layout.deal_item, mDealItems,0xff5db95b);
+        DealItemAdapterWithParaTitle adapter = new DealItemAdapterWithParaTitle(getActivity(), R.layout.deal_item, mDealItems, mBaseurl);
 
         mListView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
@@ -347,7 +347,7 @@ public class RankFragment extends Fragment{
                 BaseinfoManager.saveItemToReadHis(dealItem,mContext);
 
                 mDealItems.get(position).setRead(true);
-                DealItemAdapter adapter= (DealItemAdapter) mListView.getAdapter();
+                DealItemAdapterWithParaTitle adapter= (DealItemAdapterWithParaTitle) mListView.getAdapter();
                 adapter.notifyDataSetChanged();
 
                 Intent intent;

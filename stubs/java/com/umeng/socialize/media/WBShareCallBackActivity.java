@@ -1,0 +1,15 @@
+// Stand-in for the Umeng share SDK, written for this app: the screen Weibo returns to after a share.
+// Shares here report nothing back, so it just closes.
+package com.umeng.socialize.media;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+public class WBShareCallBackActivity extends Activity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        finish();
+    }
+}
