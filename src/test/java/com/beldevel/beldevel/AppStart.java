@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
+import com.beldevel.beldevel.server.DealsServer;
 import com.beldevel.beldevel.ui.MainActivity;
 import java.io.File;
 import java.time.Duration;
@@ -17,7 +19,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** The start: `mvn -q test-compile exec:java` runs the app's launcher screen under Robolectric. */
+/**
+ * The start: `mvn -q test-compile exec:java` starts the deals server stand-in, points the app at
+ * it and runs the launcher screen under Robolectric.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -30,11 +35,18 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        DealsServer server = LocalServer.start();
+        System.out.println("deals server: " + server.baseUrl());
         Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        LocalServer.idleUntil(() -> {
+            ListView list = activity.findViewById(android.R.id.list);
+            return list != null && list.getChildCount() > 0;
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         View decor = activity.getWindow().getDecorView();
         System.out.print(Screen.describe(decor));
         Screen.savePng(decor, new File("target/start.png"));
         System.out.println("screenshot: target/start.png");
+        server.stop();
     }
 }

@@ -1,0 +1,40 @@
+package com.beldevel.beldevel;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import com.beldevel.beldevel.server.DealsServer;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+import org.robolectric.RuntimeEnvironment;
+
+/** Starts the deals server stand-in and points the app's settings at it, as the start does. */
+public final class LocalServer {
+    private LocalServer() {}
+
+    public static DealsServer start() {
+        DealsServer server = DealsServer.start();
+        prefs().edit()
+                .putString("baseurl", server.baseUrl())
+                .putString("backupurl", server.baseUrl())
+                .putString("sugcheckurl", server.baseUrl())
+                .putString("suggesturl", server.suggestUrl())
+                .commit();
+        return server;
+    }
+
+    public static android.content.SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE);
+    }
+
+    /** Runs the main looper until the condition holds (OkHttp answers on its own threads); false after 10 s. */
+    public static boolean idleUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (condition.getAsBoolean()) return true;
+            Thread.sleep(50);
+        }
+        return false;
+    }
+}
