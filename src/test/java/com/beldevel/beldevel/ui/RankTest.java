@@ -1,0 +1,112 @@
+package com.beldevel.beldevel.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.widget.Button;
+import com.beldevel.beldevel.LocalServer;
+import com.beldevel.beldevel.R;
+import com.beldevel.beldevel.models.BaseinfoManager;
+import com.beldevel.beldevel.server.DealsServer;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
+import java.net.URLEncoder;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class RankTest {
+    private DealsServer server;
+
+    @Before
+    public void setUp() {
+        server = LocalServer.start();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void rankTabStepsToPreviousHourAndBackToLatest() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(LocalServer.idleUntil(() -> homeLoaded(activity)));
+        activity.mBottomNavigationView.setSelectedItemId(R.id.ranktab);
+        RankFragment rank = activity.mRankFragment;
+        assertTrue(LocalServer.idleUntil(() -> shown(rank)));
+        Button prev = activity.findViewById(R.id.prevHourButton);
+        Button next = activity.findViewById(R.id.nextHourButton);
+        Button info = activity.findViewById(R.id.hourinfo);
+        String latest = info.getText().toString();
+        assertTrue(latest.endsWith("点档"));
+        assertFalse(next.isEnabled());
+        assertTrue(rank.mListView.getAdapter().getCount() > 0);
+
+        prev.performClick();
+        assertTrue(LocalServer.idleUntil(() -> next.isEnabled() && shown(rank)));
+        assertNotEquals(latest, info.getText().toString());
+
+        info.performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("返回最近一小时榜单？", shadowOf(dialog).getTitle().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(LocalServer.idleUntil(() -> !next.isEnabled() && shown(rank)));
+        assertEquals(latest, info.getText().toString());
+    }
+
+    @Test
+    public void rankActivityShowsLinkedHourAndFinishesWithoutIt() throws Exception {
+        Date twoHoursAgo = new Date(System.currentTimeMillis() - 2 * 3600000L);
+        String date = format("yyyyMMdd", twoHoursAgo);
+        String hour = format("HH", twoHoursAgo);
+        String link = "https://www.deals.example/x#INGDAPP" + URLEncoder.encode(
+                "{\"aopenwith\":\"hourrank\",\"date\":\"" + date + "\",\"hour\":\"" + hour + "\"}", "UTF-8");
+        Intent intent = BaseinfoManager.extractLocalOpenIntentFromUrl(link, "", RuntimeEnvironment.getApplication());
+        RankActivity activity = Robolectric.buildActivity(RankActivity.class, intent).setup().get();
+        String title = format("MM月dd日", twoHoursAgo) + hour + "点档";
+        assertTrue(LocalServer.idleUntil(() -> title.contentEquals(activity.mSubtitleView.getText())
+                && shown(activity.mRankFragment)));
+        assertEquals(title, ((Button) activity.findViewById(R.id.hourinfo)).getText().toString());
+        assertTrue(activity.findViewById(R.id.nextHourButton).isEnabled());
+        assertFalse(activity.isFinishing());
+
+        assertTrue(Robolectric.buildActivity(RankActivity.class).setup().get().isFinishing());
+        intent.removeExtra("hour");
+        assertTrue(Robolectric.buildActivity(RankActivity.class, intent).setup().get().isFinishing());
+    }
+
+    private static boolean shown(RankFragment rank) {
+        return rank.mListView != null && rank.mListView.getAdapter() != null
+                && rank.mRefreshLayout.getState() == RefreshState.None;
+    }
+
+    private static boolean homeLoaded(MainActivity activity) {
+        for (Fragment page : activity.mPagerFragment.getChildFragmentManager().getFragments()) {
+            if (((HomeFragment) page).mListView.getAdapter() == null) return false;
+        }
+        return !activity.mPagerFragment.getChildFragmentManager().getFragments().isEmpty();
+    }
+
+    private static String format(String pattern, Date date) {
+        SimpleDateFormat f = new SimpleDateFormat(pattern, Locale.CHINA);
+        f.setTimeZone(TimeZone.getTimeZone("Asia/Shanghai"));
+        return f.format(date);
+    }
+}
