@@ -302,7 +302,8 @@ public class HomeFragment extends Fragment {
         }
 
         // Read fresh on each call. After a switch to standby mode, a retry builds its URL from the
-        // current base URL.
+        // current base URL. sentInStandby tells the callback where this request went.
+        final boolean sentInStandby = BaseinfoManager.checkIfStandbyMode(mContext);
         mBaseurl = BaseinfoManager.getLatestPageBaseUrl(mContext);
 
         //如果在返回状态，则下拉更新时不更新lastfmr
@@ -344,9 +345,10 @@ public class HomeFragment extends Fragment {
             public void onFailure(Call call, IOException e) { //网络请求失败的处理
                 Log.e("asdw", "[HomeFragment] Network request failed: " + e.getMessage());
 
-                // Retries at most once per failure chain. The first failure switches to standby
-                // mode and calls again; a failure while already in standby ends the chain.
-                Boolean isStandbyBaseurl = BaseinfoManager.checkIfStandbyMode(mContext);
+                // Retries at most once per failure chain. A request sent to the main URL switches
+                // to standby mode (or restarts it) and calls again; a request that was itself sent
+                // in standby ends the chain.
+                Boolean isStandbyBaseurl = sentInStandby;
                 if (isStandbyBaseurl == false) {
                     BaseinfoManager.setStandbyMode(mContext); //delay action, isStandbyBaseurl still equal to false now
                     Log.v("asdw", "[HomeFragment] First time switching to standby, retrying request");
@@ -383,7 +385,7 @@ public class HomeFragment extends Fragment {
 
                         Log.e("asdw", "[HomeFragment] Response not successful, code: " + response.code());
 
-                        Boolean isStandbyBaseurl = BaseinfoManager.checkIfStandbyMode(mContext);
+                        Boolean isStandbyBaseurl = sentInStandby;
                         if (isStandbyBaseurl == false) {
                             BaseinfoManager.setStandbyMode(mContext); //delay action, isStandbyBaseurl still equal to false now
                             Log.v("asdw", "[HomeFragment] First time switching to standby due to response error, retrying request");
@@ -433,9 +435,9 @@ public class HomeFragment extends Fragment {
                                 Log.e(TAG, "Exception caught: ", e);
                                 Log.e("asdw", "[HomeFragment] JSONException when parsing response: " + e.getMessage());
 
-                                // Malformed JSON also triggers the one-time standby switch and
-                                // retry.
-                                Boolean isStandbyBaseurl = BaseinfoManager.checkIfStandbyMode(mContext);
+                                // Malformed JSON from the main URL also triggers the one-time
+                                // standby switch and retry.
+                                Boolean isStandbyBaseurl = sentInStandby;
                                 if (isStandbyBaseurl == false) {
                                     BaseinfoManager.setStandbyMode(mContext);
                                     Log.v("asdw", "[HomeFragment] First time switching to standby due to JSON error, retrying request");
@@ -449,7 +451,7 @@ public class HomeFragment extends Fragment {
                     Log.e(TAG, "Exception caught: ", e);
                     Log.e("asdw", "[HomeFragment] IOException when processing response: " + e.getMessage());
 
-                    Boolean isStandbyBaseurl = BaseinfoManager.checkIfStandbyMode(mContext);
+                    Boolean isStandbyBaseurl = sentInStandby;
                     if (isStandbyBaseurl == false) {
                         BaseinfoManager.setStandbyMode(mContext);
                         Log.v("asdw", "[HomeFragment] First time switching to standby due to IOException, retrying request");

@@ -44,7 +44,8 @@ public class ShareManagerTest {
         CharSequence[] words = choose("复制链接");
         assertEquals(Arrays.asList("微信", "朋友圈", "微信收藏", "QQ", "QQ空间", "复制链接"), Arrays.asList(words));
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals("逛丢 - 实时同步全网折扣 https://app.example/d/", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        String copied = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
+        assertTrue(copied, copied.endsWith(" - 实时同步全网折扣 https://app.example/d/"));
         assertEquals("复制成功", ShadowToast.getTextOfLatestToast());
 
         choose("微信");

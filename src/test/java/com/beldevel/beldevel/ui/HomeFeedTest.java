@@ -1,7 +1,7 @@
 package com.beldevel.beldevel.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -206,25 +206,31 @@ public class HomeFeedTest {
 
     @Test
     public void failingMainUrlSwitchesToBackupAndFeedStillFills() throws Exception {
-        MainActivity activity = launch();
-        HomeFragment home = page(activity, 0);
-        assertTrue(LocalServer.idleUntil(() -> prefs.contains("jumphost")));
         String closed;
         try (ServerSocket socket = new ServerSocket(0)) {
             closed = "http://127.0.0.1:" + socket.getLocalPort();
         }
-        for (String main : new String[]{closed, self + "/missing"}) {
-            prefs.edit().remove("standbyStartTime").putString("baseurl", main).commit();
-            ListAdapter before = home.mListView.getAdapter();
-            int sent = feed().size();
-            home.mRefreshLayout.autoRefresh();
-            assertTrue(main, LocalServer.idleUntil(() -> home.mListView.getAdapter() != before && settled(home)));
-            assertTrue(prefs.contains("standbyStartTime"));
-            assertEquals(self, BaseinfoManager.getLatestPageBaseUrl(activity));
-            assertEquals(sent + 1, feed().size());
-            assertEquals(9, items(home).size());
-            assertNotEquals("暂时获取不到数据，请片刻后再尝试", ShadowToast.getTextOfLatestToast());
-        }
+        prefs.edit().putString("baseurl", closed).commit();
+        MainActivity activity = launch();
+        HomeFragment home = page(activity, 0);
+        assertTrue(items(home).size() > 5);
+        assertFalse(items(page(activity, 1)).isEmpty());
+        assertFalse(ShadowToast.showedToast("暂时获取不到数据，请片刻后再尝试"));
+        assertTrue(prefs.contains("standbyStartTime"));
+        assertEquals(self, BaseinfoManager.getLatestPageBaseUrl(activity));
+        assertEquals(1, feed().size());
+        // Base info may have gone to the backup too; it must not overwrite the main url set below.
+        assertTrue(LocalServer.idleUntil(() -> !asked.contains("/api/getbaseinfo.php?ver=33") || prefs.contains("jumphost")));
+
+        prefs.edit().remove("standbyStartTime").putString("baseurl", self + "/missing").commit();
+        ListAdapter before = home.mListView.getAdapter();
+        home.mRefreshLayout.autoRefresh();
+        assertTrue(LocalServer.idleUntil(() -> home.mListView.getAdapter() != before && settled(home)));
+        assertTrue(prefs.contains("standbyStartTime"));
+        assertEquals(self, BaseinfoManager.getLatestPageBaseUrl(activity));
+        assertEquals(2, feed().size());
+        assertEquals(9, items(home).size());
+        assertFalse(ShadowToast.showedToast("暂时获取不到数据，请片刻后再尝试"));
         assertTrue(asked.stream().anyMatch(u -> u.startsWith("/missing/api/getlist.php")));
         prefs.edit().putLong("standbyStartTime", System.currentTimeMillis() / 1000 - 181).commit();
         assertEquals(self + "/missing", BaseinfoManager.getLatestPageBaseUrl(activity));
