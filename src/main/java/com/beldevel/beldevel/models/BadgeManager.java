@@ -125,6 +125,8 @@ public class BadgeManager {
                             Log.e(TAG, "Exception caught: ", e);
                         }catch(JSONException e){
                             Log.e(TAG, "Exception caught: ", e);
+                        }catch(NumberFormatException e){
+                            Log.e(TAG, "Exception caught: ", e);
                         }
 
                     }

@@ -423,12 +423,12 @@ public class BaseinfoManager {
     }
 
     /**
-     * Modifies the caller's list: when it holds more than 100 entries, one entry is removed from
-     * the end before saving.
+     * Modifies the caller's list: when it holds more than 100 entries, the oldest entry is removed
+     * from the front before saving.
      */
     public static void saveFlashtopItemArray(ArrayList<String> itemarray, Context context) {
         if( itemarray.size() > 100 ){
-            itemarray.remove(itemarray.size() - 1) ;
+            itemarray.remove(0) ;
         }
         SharedPreferences sharedPrefs = context.getSharedPreferences("MyPreferences", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPrefs.edit();
@@ -581,7 +581,7 @@ public class BaseinfoManager {
                             return intent;
                         }
                     }
-                } catch (UnsupportedEncodingException | JSONException e) {
+                } catch (UnsupportedEncodingException | JSONException | IllegalArgumentException e) {
                     Log.v("asde", "Exception");
                     e.printStackTrace();
                 }
@@ -775,6 +775,7 @@ public class BaseinfoManager {
             }
             // 显示日期，如2022-03-02
             sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
+            sdf.setTimeZone(TimeZone.getTimeZone("Asia/Shanghai"));
             return sdf.format(d);
 
         } catch (ParseException e) {

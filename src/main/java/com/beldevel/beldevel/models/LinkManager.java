@@ -139,12 +139,11 @@ public class LinkManager {
         cleanedRawUrl = cleanUrlWithDeletingPara(cleanedRawUrl, "tk_cps_param", 2);
         cleanedRawUrl = cleanUrlWithDeletingPara(cleanedRawUrl, "tkFlag", 2);
         cleanedRawUrl = cleanUrlWithDeletingPara(cleanedRawUrl, "ak", 2);
-        // The test runs on the already-cleaned URL. With type 2, "e" then removes every key
-        // containing the letter e, such as "itemId", unless the URL contains "s.click." or
-        // "uland".
+        // The test runs on the already-cleaned URL. Type 3 removes only the key "e" itself, unless
+        // the URL contains "s.click." or "uland".
         if (!cleanedRawUrl.contains("s.click.") && !cleanedRawUrl.contains("uland")) {
             cleanedRawUrl = cleanUrlWithDeletingPara(cleanedRawUrl, "pid", 2);
-            cleanedRawUrl = cleanUrlWithDeletingPara(cleanedRawUrl, "e", 2);
+            cleanedRawUrl = cleanUrlWithDeletingPara(cleanedRawUrl, "e", 3);
         }
         // This is a substring test on the whole URL, so "pages.tmall.com" inside a query value
         // also turns on these removals.
@@ -172,12 +171,12 @@ public class LinkManager {
      *
      * @param rawUrl 原始url
      * @param param  需要去除的参数
-     * @param type   参数类型:1  -  url包含此param的key开头；2 -  url包含此param的key在任何位置。
+     * @param type   参数类型:1  -  url包含此param的key开头；2 -  url包含此param的key在任何位置；3 -  key等于此param。
      * @return 去除参数后的url
      */
     public static String cleanUrlWithDeletingPara(String rawUrl, String param, int type) {
         // Removes query pairs whose key matches param. Example: "h/p?a=1&utm_x=2" with "utm_" and
-        // type 1 gives "h/p?a=1". A type other than 1 or 2 removes nothing, and a URL with no
+        // type 1 gives "h/p?a=1". A type other than 1, 2 or 3 removes nothing, and a URL with no
         // query is returned as is.
         if (rawUrl == null) {
             return "";
@@ -198,7 +197,7 @@ public class LinkManager {
             // only an empty param would match.
             String keyValue[] = eachParams.split("=");
             if (keyValue != null && keyValue.length >= 1) {
-                if (keyValue[0] == null || (type == 1 && keyValue[0].startsWith(param)) || (type == 2 && keyValue[0].contains(param))) {
+                if (keyValue[0] == null || (type == 1 && keyValue[0].startsWith(param)) || (type == 2 && keyValue[0].contains(param)) || (type == 3 && keyValue[0].equals(param))) {
                     // 这里就是筛选参数
                 } else {
                     finalParamList.add(eachParams);
@@ -208,14 +207,14 @@ public class LinkManager {
 
         // Trailing "&" separators are lost, because split drops the final empty piece.
         String finalParams = TextUtils.join("&", finalParamList);
-        // String.replace swaps every occurrence of the query text in the URL, not only the one
-        // after "?".
-        String finalUrl = rawUrl.replace(pureQuery, finalParams);
+        // Only the query after "?" is swapped; the same text in the host or path stays.
+        int queryStart = rawUrl.indexOf("?" + pureQuery) + 1;
+        String finalUrl = rawUrl.substring(0, queryStart) + finalParams + rawUrl.substring(queryStart + pureQuery.length());
 
         if (finalParams.equals("")) {
             // When no pair is left, the "?" is removed too, so "h/p?utm_x=2" gives "h/p". A
             // "#fragment" after the query stays.
-            finalUrl = rawUrl.replace("?" + pureQuery, "");
+            finalUrl = rawUrl.substring(0, queryStart - 1) + rawUrl.substring(queryStart + pureQuery.length());
         }
 
         return finalUrl;

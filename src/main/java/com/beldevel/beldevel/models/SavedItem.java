@@ -94,13 +94,13 @@ public class SavedItem {
         String pubTimeString = BaseinfoManager.convertTimeToFriendlyRead(getPubTime(), true);
         String info = "";
         if (!mallString.isEmpty()) {
-            info += mallString + " · ";
+            info += mallString;
         }
         if (!pubTimeString.isEmpty()) {
-            info += pubTimeString + "发布 · ";
+            info += (info.isEmpty() ? "" : " · ") + pubTimeString + "发布";
         }
         if (!readString.isEmpty()) {
-            info += readString + "浏览";
+            info += (info.isEmpty() ? "" : " · ") + readString + "浏览";
         }
         return info;
     }

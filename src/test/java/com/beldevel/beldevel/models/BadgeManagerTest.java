@@ -2,6 +2,7 @@ package com.beldevel.beldevel.models;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -9,14 +10,18 @@ import android.os.Looper;
 import android.support.design.widget.BottomNavigationView;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import com.beldevel.beldevel.LocalServer;
 import com.beldevel.beldevel.R;
 import com.beldevel.beldevel.ui.MainActivity;
+import com.sun.net.httpserver.HttpServer;
 import java.net.ServerSocket;
+import java.util.concurrent.atomic.AtomicReference;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class BadgeManagerTest {
@@ -43,5 +48,24 @@ public class BadgeManagerTest {
         BadgeManager.removeBadge(nav, R.id.hometab);
         assertEquals(children, home.getChildCount());
         assertNull(home.findViewById(R.id.badge_text_view));
+    }
+
+    @Test
+    public void answerWithoutCountIsLoggedNotThrown() throws Exception {
+        HttpServer server = LocalServer.answering(200, "{\"status\":\"error\"}");
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        AtomicReference<Throwable> escaped = new AtomicReference<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> escaped.set(e));
+        try {
+            LocalServer.prefs().edit().putString("baseurl", LocalServer.url(server))
+                    .putLong("badgelastupdatetimestamp", System.currentTimeMillis() - 120000).commit();
+            new BadgeManager(null, RuntimeEnvironment.getApplication()).checkNewItemCountAndShowBadge();
+            assertTrue(LocalServer.idleUntil(() -> escaped.get() != null || ShadowLog.getLogsForTag(BadgeManager.TAG)
+                    .stream().anyMatch(log -> log.throwable instanceof NumberFormatException)));
+            assertNull(escaped.get());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+            server.stop(0);
+        }
     }
 }

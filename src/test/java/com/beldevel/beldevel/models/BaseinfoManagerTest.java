@@ -73,6 +73,7 @@ public class BaseinfoManagerTest {
                 "https://other.test/p#INGDAPP" + detail,
                 PAGE + "#INGDAPP" + detail + "#INGDAPP" + detail,
                 link("{\"aopenwith\":\"detail\""),
+                PAGE + "#INGDAPP50%off",
                 link("{\"aopenwith\":\"video\",\"dealid\":\"1\"}")}) {
             assertEquals(url, open(url, WebviewActivity.class).getString("anyurl"));
         }
@@ -148,7 +149,7 @@ public class BaseinfoManagerTest {
     @Test
     public void friendlyTimeGrowsFromSecondsToDate() {
         TimeZone zone = TimeZone.getDefault();
-        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
         try {
             assertTrue(BaseinfoManager.convertTimeToFriendlyRead(ago(5), true).matches("[4-9]秒前"));
             assertEquals("5分钟前", BaseinfoManager.convertTimeToFriendlyRead(ago(5 * 60 + 10), true));
@@ -160,6 +161,16 @@ public class BaseinfoManagerTest {
         } finally {
             TimeZone.setDefault(zone);
         }
+    }
+
+    @Test
+    public void flashTopKeepsTheNewestHundredIds() {
+        ArrayList<String> ids = new ArrayList<>();
+        for (int i = 0; i < 100; i++) ids.add("f" + i);
+        BaseinfoManager.saveFlashtopItemArray(ids, ctx);
+        assertFalse(BaseinfoManager.checkExistAndDealWithFlashtopItem("new", ctx));
+        assertTrue(BaseinfoManager.checkExistAndDealWithFlashtopItem("new", ctx));
+        assertFalse(BaseinfoManager.getStringArrayList("flashtoparray", ctx).contains("f0"));
     }
 
     private Bundle open(String url, Class<?> screen) {

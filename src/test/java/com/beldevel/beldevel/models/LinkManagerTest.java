@@ -16,6 +16,7 @@ public class LinkManagerTest {
         assertEquals(url, LinkManager.cleanUrlWithDeletingPara(url, "utm_", 3));
         assertEquals("https://h.test/p#top", LinkManager.cleanUrlWithDeletingPara("https://h.test/p?utm_x=2&utm_y#top", "utm_", 1));
         assertEquals("https://h.test/p", LinkManager.cleanUrlWithDeletingPara("https://h.test/p", "utm_", 1));
+        assertEquals("https://h.test/a&utm_x/p?a", LinkManager.cleanUrlWithDeletingPara("https://h.test/a&utm_x/p?a&utm_x", "utm_", 1));
     }
 
     @Test
@@ -29,6 +30,7 @@ public class LinkManagerTest {
                 LinkManager.decps("https://item.taobao.com/item.htm?spm=a1.b&id=123&ali_trackid=2&pid=mm_1"));
         assertEquals("https://s.click.taobao.com/t?e=m%3D2&pid=mm_1",
                 LinkManager.decps("https://s.click.taobao.com/t?e=m%3D2&pid=mm_1&union_lens=x"));
+        assertEquals("https://a.m.taobao.com/i.htm?itemId=1", LinkManager.decps("https://a.m.taobao.com/i.htm?itemId=1&e=x"));
         assertEquals("https://shop.test/p?q=1&spm=a", LinkManager.decps("https://shop.test/p?utm_medium=m&q=1&xaffiliateId=5&spm=a"));
     }
 }

@@ -1,6 +1,7 @@
 package com.beldevel.beldevel.models;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -47,6 +48,15 @@ public class ModelRulesTest {
         install(ctx, "com.tencent.mm");
         install(ctx, "cn.amazon.mShop.android");
         assertEquals(String.valueOf(512 + 64 + 1), AppChecker.checkInstalledApps(ctx));
+    }
+
+    @Test
+    public void fullInfoJoinsOnlyThePartsPresent() {
+        SavedItem item = new SavedItem();
+        item.setMallName("京东");
+        assertEquals("京东", item.getFullInfo());
+        item.setPubTime("2022-03-02 00:30:00");
+        assertTrue(item.getFullInfo().matches("京东 · \\d+天前发布"));
     }
 
     private static void assertColors(int text, int background, ColorUtils.ColorPair pair) {
