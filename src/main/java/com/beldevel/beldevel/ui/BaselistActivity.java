@@ -52,6 +52,7 @@ public class BaselistActivity extends AppCompatActivity{
             if (reqPara == null || reqPara.isEmpty()){
                 Log.e("asd","No reqpara.");
                 this.finish();
+                return;
             }
         }
 

@@ -264,7 +264,9 @@ public class BaselistFragment extends Fragment {
 			@Override
 			public void onLoadMore(RefreshLayout refreshLayout) {
 				// 更新模式，用作appendit
-				mIsAppendMode = true;
+				// With no list from an earlier refresh there is nothing to append to, so the first
+				// page is loaded.
+				mIsAppendMode = mListView.getAdapter() != null;
 
 				Log.v(TAG, "Yeah, I am loading more.");
 
@@ -416,12 +418,16 @@ public class BaselistFragment extends Fragment {
 										// On a parse error the adapter is not touched, so the list
 										// keeps its previous contents.
 										Log.e(TAG, "Exception caught: ", e);
+										mRefreshLayout.finishRefresh();
+										mRefreshLayout.finishLoadMore();
+										Toast.makeText(mContext, "\u6682\u65f6\u83b7\u53d6\u4e0d\u5230\u6570\u636e\uff0c\u8bf7\u7247\u523b\u540e\u518d\u5c1d\u8bd5", Toast.LENGTH_LONG).show();
 									}
 								}
 							});
 
 						} else {
 							Log.v(TAG, "enter in try of onResponse.");
+							response.close();
 
 							if(getActivity() == null) return;
 
@@ -439,11 +445,16 @@ public class BaselistFragment extends Fragment {
 						}
 					}catch (IOException e) {
 						Log.e(TAG, "Exception caught: ", e);
+						// A body cut off midway fails like the request itself.
+						onFailure(call, e);
 					}
 				}
 			});
 		} else {
 			Log.v(TAG, "Network unavailable.");
+			mRefreshLayout.finishRefresh();
+			mRefreshLayout.finishLoadMore();
+			Toast.makeText(mContext, "\u6682\u65f6\u83b7\u53d6\u4e0d\u5230\u6570\u636e\uff0c\u8bf7\u7247\u523b\u540e\u518d\u5c1d\u8bd5", Toast.LENGTH_LONG).show();
 		}
 	}
 

@@ -291,10 +291,11 @@ public class SearchFragment extends Fragment {
             Log.v(TAG, "Current url: " + mDealUrl);
 
             // OkHttp runs these callbacks off the UI thread, so view and Toast work is posted with
-            // runOnUiThread. getActivity() must still be attached when the callback runs.
+            // runOnUiThread, and dropped once the fragment has no activity.
             client.newCall(request).enqueue(new Callback() {
                 @Override
                 public void onFailure(Request request, IOException e) {
+                    if(getActivity() == null) return;
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -320,6 +321,8 @@ public class SearchFragment extends Fragment {
                             // The body can be read only once.
                             String jsonData = response.body().string();
 
+                            if(getActivity() == null) return;
+
                             // Fields are written here on the background thread and read by
                             // updateDisplay on the UI thread.
                             if(mIsAppendMode) {
@@ -341,6 +344,9 @@ public class SearchFragment extends Fragment {
                         }
                         else {
                             Log.v(TAG, "enter in try of onResponse." + mCurrentCountry);
+                            response.body().close();
+
+                            if(getActivity() == null) return;
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -356,9 +362,20 @@ public class SearchFragment extends Fragment {
                     }
                     catch (IOException e) {
                         Log.e(TAG, "Exception caught: ", e);
+                        // A body cut off midway fails like the request itself.
+                        onFailure(response.request(), e);
                     }
                     catch (JSONException e) {
                         Log.e(TAG, "Exception caught: ", e);
+                        if(getActivity() == null) return;
+                        getActivity().runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                mMaterialRefreshLayout.finishRefresh();
+                                mMaterialRefreshLayout.finishRefreshLoadMore();
+                                Toast.makeText(mContext, "暂时获取不到数据，请片刻后再尝试", Toast.LENGTH_LONG).show();
+                            }
+                        });
                     }
                 }
             });

@@ -3,9 +3,12 @@ package com.beldevel.beldevel.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -15,6 +18,9 @@ import com.beldevel.beldevel.R;
 import com.beldevel.beldevel.models.BaseinfoManager;
 import com.beldevel.beldevel.models.DealItem;
 import com.beldevel.beldevel.server.DealsServer;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
+import com.sun.net.httpserver.HttpServer;
+import java.net.InetSocketAddress;
 import java.net.URLEncoder;
 import org.junit.After;
 import org.junit.Before;
@@ -23,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -62,7 +69,9 @@ public class BaselistActivityTest {
 
     @Test
     public void missingReqparaEmptyListAndServerError() throws Exception {
-        assertTrue(open("{\"aopenwith\":\"baselist\"}").isFinishing());
+        BaselistActivity noReqpara = open("{\"aopenwith\":\"baselist\"}");
+        assertTrue(noReqpara.isFinishing());
+        assertTrue(noReqpara.getSupportFragmentManager().getFragments().isEmpty());
 
         BaselistActivity empty = open("{\"aopenwith\":\"baselist\",\"reqpara\":\"/api/getlist.php?country=zz\"}");
         ListView list = empty.findViewById(android.R.id.list);
@@ -75,6 +84,50 @@ public class BaselistActivityTest {
         BaselistActivity missing = open("{\"aopenwith\":\"baselist\",\"reqpara\":\"/api/nothere.php\"}");
         assertTrue(LocalServer.idleUntil(() -> ShadowToast.shownToastCount() == 1));
         assertNull(((ListView) missing.findViewById(android.R.id.list)).getAdapter());
+    }
+
+    @Test
+    public void offlineBadAndCutAnswersFinishTheSpinnerThenLoadMoreFillsTheList() throws Exception {
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        ShadowConnectivityManager network = shadowOf(cm);
+        network.setActiveNetworkInfo(null);
+        givesUp(1);
+        network.setActiveNetworkInfo(online);
+
+        HttpServer bad = LocalServer.answering(200, "{\"status\":\"ok\"}");
+        HttpServer cut = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        cut.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, 99);
+            ex.getResponseBody().write('{');
+            ex.close();
+        });
+        cut.start();
+        HttpServer failing = LocalServer.answering(500, "");
+        try {
+            LocalServer.prefs().edit().putString("baseurl", LocalServer.url(bad)).commit();
+            givesUp(2);
+            LocalServer.prefs().edit().putString("baseurl", LocalServer.url(cut)).commit();
+            givesUp(3);
+            LocalServer.prefs().edit().putString("baseurl", LocalServer.url(failing)).commit();
+            BaselistFragment list = givesUp(4);
+            list.mBaseurl = server.baseUrl();
+            list.mRefreshLayout.autoLoadMore();
+            assertTrue(LocalServer.idleUntil(() -> list.mListView.getAdapter() != null
+                    && list.mRefreshLayout.getState() == RefreshState.None));
+        } finally {
+            bad.stop(0);
+            cut.stop(0);
+            failing.stop(0);
+        }
+    }
+
+    /** Opens the default list and waits until its first load gave up with the toast and the spinner stopped. */
+    private BaselistFragment givesUp(int toasts) throws Exception {
+        BaselistFragment list = open("{\"aopenwith\":\"baselist\",\"reqpara\":\"/api/getlist.php\"}").mBaselistFragment;
+        assertTrue(LocalServer.idleUntil(() -> ShadowToast.shownToastCount() == toasts
+                && list.mRefreshLayout.getState() == RefreshState.None));
+        return list;
     }
 
     private BaselistActivity open(String target) throws Exception {
