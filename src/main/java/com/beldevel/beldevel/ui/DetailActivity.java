@@ -209,7 +209,7 @@ public class DetailActivity extends AppCompatActivity {
         mDetailWebView.getSettings().setBuiltInZoomControls(true);
         mDetailWebView.getSettings().setDisplayZoomControls(false);
         mDetailWebView.getSettings().setDomStorageEnabled(true);
-        mDetailWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        mDetailWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         mDetailWebView.getSettings().setDomStorageEnabled(true);
         mDetailWebView.getSettings().setTextZoom(100);
 
@@ -358,6 +358,7 @@ public class DetailActivity extends AppCompatActivity {
                         else
                         {
                             Log.e(TAG + "w", "[shareViaApi] Response not successful, code: " + response.code());
+                            response.close();
                             BaseinfoManager.setStandbyMode(mContext);
                         }
                     } catch (IOException exception) {
@@ -522,7 +523,13 @@ public class DetailActivity extends AppCompatActivity {
         }
         @JavascriptInterface
         public void popupShareBoard() {
-            shareWebReturnInfoToSns();
+            // Called on the bridge thread; the board is built on the UI thread.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    shareWebReturnInfoToSns();
+                }
+            });
         }
     }
 

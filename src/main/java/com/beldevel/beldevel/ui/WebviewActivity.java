@@ -87,8 +87,8 @@ public class WebviewActivity extends AppCompatActivity {
             //缩放操作
             mWebviewWebView.getSettings().setBuiltInZoomControls(true); //支持缩放
             mWebviewWebView.getSettings().setDisplayZoomControls(false); //不显示内置的缩放控件
-            //混合模式可以让http和https混合加载
-            mWebviewWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            //https页面不加载http内容
+            mWebviewWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
             //启用DOM存储
             mWebviewWebView.getSettings().setDomStorageEnabled(true);
             //使得字体不跟随系统的大小变化：
@@ -247,13 +247,23 @@ public class WebviewActivity extends AppCompatActivity {
             Log.v(TAG,"shareimg: " + mShareInfo.get("shareimg"));
             Log.v(TAG,"shareurl: " + mShareInfo.get("shareurl"));
             Log.v(TAG,"wxpath: " + mShareInfo.get("wxpath"));
-            //更新shareinfo后就show
-            showShareButton();
+            //更新shareinfo后就show，界面要在UI线程里改
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    showShareButton();
+                }
+            });
         }
 
         @JavascriptInterface
         public void popupShareBoard(){
-            shareWebReturnInfoToSns();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    shareWebReturnInfoToSns();
+                }
+            });
         }
     }
 

@@ -16,6 +16,7 @@ import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.webkit.WebResourceRequest;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import com.beldevel.beldevel.LocalServer;
@@ -62,6 +63,7 @@ public class DetailActivityTest {
         assertEquals(LocalServer.prefs().getString("usersuuid", null), url.getQueryParameter("usid"));
         assertEquals("cell", url.getQueryParameter("net"));
         assertEquals("512", url.getQueryParameter("isa"));
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
 
         activity.findViewById(R.id.share_to_sns_btn).performClick();
         assertTrue(LocalServer.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
@@ -132,6 +134,21 @@ public class DetailActivityTest {
         Intent webPage = nextStarted();
         assertEquals(WebviewActivity.class.getName(), webPage.getComponent().getClassName());
         assertEquals(page, webPage.getStringExtra("anyurl"));
+    }
+
+    @Test
+    public void pageScriptPopsUpTheShareBoardFromTheBridgeThread() throws Exception {
+        server = LocalServer.start();
+        launch(new Intent().putExtra("dealid", "200128"));
+        DetailActivity.WebAppInterface bridge = (DetailActivity.WebAppInterface) shadowOf(web).getJavascriptInterface("Android");
+        Thread thread = new Thread(() -> {
+            bridge.updateShareInfo("页面标题", "页面描述", server.baseUrl() + "/img/thumb.png", "https://www.deals.example/s/1", "");
+            bridge.popupShareBoard();
+        });
+        thread.start();
+        thread.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("页面标题 https://www.deals.example/s/1", copyLink(ShadowAlertDialog.getLatestAlertDialog()));
     }
 
     private DetailActivity launch(Intent extras) {

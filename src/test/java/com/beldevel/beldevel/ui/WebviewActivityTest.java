@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebResourceRequest;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import com.beldevel.beldevel.LocalServer;
@@ -53,10 +54,12 @@ public class WebviewActivityTest {
         String page = server.baseUrl() + "/m/msearchcoupon.php";
         WebviewActivity activity = launch(page);
         assertEquals(page, shadowOf(web).getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
         View share = activity.findViewById(R.id.share_to_sns_btn);
         assertEquals(View.INVISIBLE, share.getVisibility());
 
         String[] info = runShareScript(page);
+        assertEquals(View.INVISIBLE, share.getVisibility());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, share.getVisibility());
         share.performClick();
@@ -108,6 +111,19 @@ public class WebviewActivityTest {
 
         assertFalse(client.shouldOverrideUrlLoading(web, click("https://m.vip.com/brand-1002.html")));
         assertNull(nextStarted());
+    }
+
+    @Test
+    public void pageScriptPopsUpTheShareBoardFromTheBridgeThread() throws Exception {
+        server = LocalServer.start();
+        String page = server.baseUrl() + "/m/msearchcoupon.php";
+        launch(page);
+        WebviewActivity.WebAppInterface bridge = (WebviewActivity.WebAppInterface) shadowOf(web).getJavascriptInterface("Android");
+        Thread thread = new Thread(bridge::popupShareBoard);
+        thread.start();
+        thread.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 
     private WebviewActivity launch(String anyurl) {
