@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
+import butterknife.Unbinder;
 
 import com.beldevel.beldevel.R;
 import com.beldevel.beldevel.models.BaseinfoManager;
@@ -38,6 +39,7 @@ public class MoreFragment extends Fragment {
     public String mCateParam;
     public String mBaseurl;
     public View mSavedView;
+    private Unbinder mUnbinder;
     @Override
     public void onAttach(Context context) {
         // The default is applied before super.onAttach, so every lifecycle log line shows a value.
@@ -58,8 +60,16 @@ public class MoreFragment extends Fragment {
         Log.v(TAG, "I am being onCreateView.( "+mCateParam+" )");
         // Binding must happen after inflation and before any listener is set. The binder throws if
         // fragment_more lacks any of the six ids.
-        ButterKnife.bind(this, mSavedView);
+        mUnbinder = ButterKnife.bind(this, mSavedView);
         return mSavedView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The retained instance outlives its view, so it drops the old views here.
+        mUnbinder.unbind();
+        mSavedView = null;
     }
 
     @Override

@@ -59,7 +59,10 @@ public class PagerFragment extends Fragment{
         mViewPager = (ViewPager) mSavedView.findViewById(R.id.viewpager);
 
         // Items are appended in menu order, so position i in the pager, the tab strip and the
-        // label panel always refers to mMenuItems.get(i).
+        // label panel always refers to mMenuItems.get(i). The lists are refilled each time the
+        // view is created again on this instance.
+        mFragments.clear();
+        mTitle.clear();
         for(CategoryMenuItem itemm : mMenuItems) {
             mFragments.add(createCatedFragment(itemm));
             mTitle.add(itemm.mDisplayName);
@@ -211,7 +214,8 @@ public class PagerFragment extends Fragment{
         if (mViewPager == null) return;
         mViewPager.setCurrentItem(0);
 
-        // Index 0 is always a HomeFragment because createCatedFragment built every entry.
+        // Index 0 is always a HomeFragment because createCatedFragment built every entry, and
+        // CusAdapter puts there the one the pager shows.
         HomeFragment homeFragment = (HomeFragment) mFragments.get(0);
 
         if (homeFragment == null) return;
@@ -336,6 +340,15 @@ public class PagerFragment extends Fragment{
             // The same prebuilt instances are returned. FragmentPagerAdapter only asks for a
             // position when its manager holds no fragment for it yet.
             return mFragments.get(position);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // The manager may hand back a page fragment it kept or restored instead of calling
+            // getItem, so that one replaces the prebuilt entry.
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            mFragments.set(position, fragment);
+            return fragment;
         }
 
         @Override

@@ -83,13 +83,14 @@ public class RankActivity extends AppCompatActivity {
 
                 FragmentTransaction ft=getSupportFragmentManager().beginTransaction();
                 // A fragment just returned by createRankFragment is never added yet, so only the
-                // add branch runs here.
+                // add branch runs here. It replaces one restored with the activity after rotation
+                // or process recreation, which lacks these fields.
                 if(mRankFragment.isAdded()) {
                 Log.i("asd", "mRankFragment added");
                 ft.show(mRankFragment).commit();
                 }else{
                 Log.i("asd", "mRankFragment not added");
-                ft.add(R.id.frameLayout, mRankFragment).show(mRankFragment).commit();
+                ft.replace(R.id.frameLayout, mRankFragment).show(mRankFragment).commit();
                 }
     }
 

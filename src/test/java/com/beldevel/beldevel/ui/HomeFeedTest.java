@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.TextView;
@@ -234,6 +235,20 @@ public class HomeFeedTest {
         assertTrue(asked.stream().anyMatch(u -> u.startsWith("/missing/api/getlist.php")));
         prefs.edit().putLong("standbyStartTime", System.currentTimeMillis() / 1000 - 181).commit();
         assertEquals(self + "/missing", BaseinfoManager.getLatestPageBaseUrl(activity));
+    }
+
+    @Test
+    public void pagerViewRebuiltOnItsInstanceKeepsOneTabPerCategoryAndReselectRefreshesItsFirstPage() throws Exception {
+        MainActivity activity = launch();
+        PagerFragment pager = activity.mPagerFragment;
+        activity.getSupportFragmentManager().beginTransaction().detach(pager).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(pager).commitNow();
+        ViewPager viewPager = pager.mSavedView.findViewById(R.id.viewpager);
+        assertEquals(pager.mMenuItems.size(), viewPager.getAdapter().getCount());
+        assertTrue(LocalServer.idleUntil(() -> loaded(page(activity, 0))));
+        int before = feed().size();
+        activity.mBottomNavigationView.setSelectedItemId(R.id.hometab);
+        assertTrue(LocalServer.idleUntil(() -> feed().size() == before + 1 && settled(page(activity, 0))));
     }
 
     /** Launches the main screen and waits until the first two feed pages have loaded. */

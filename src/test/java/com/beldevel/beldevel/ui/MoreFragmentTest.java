@@ -1,6 +1,7 @@
 package com.beldevel.beldevel.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,6 +52,20 @@ public class MoreFragmentTest {
         Intent beian = click(R.id.beianTextEntrance);
         assertEquals(Intent.ACTION_VIEW, beian.getAction());
         assertEquals("https://beian.miit.gov.cn/", beian.getDataString());
+    }
+
+    @Test
+    public void viewDestroyedOnTheKeptInstanceIsUnboundAndBoundAgainWithIt() throws Exception {
+        server = LocalServer.start();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.mBottomNavigationView.setSelectedItemId(R.id.moretab);
+        shadowOf(Looper.getMainLooper()).idle();
+        MoreFragment more = activity.mMoreFragment;
+        activity.getSupportFragmentManager().beginTransaction().detach(more).commitNow();
+        assertNull(more.mBrowseHisEntrance);
+        assertNull(more.mSavedView);
+        activity.getSupportFragmentManager().beginTransaction().attach(more).commitNow();
+        assertEquals(ReadHisActivity.class.getName(), click(R.id.browseHisEntrance).getComponent().getClassName());
     }
 
     private Intent click(int id) {

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.widget.Button;
 import com.beldevel.beldevel.LocalServer;
@@ -18,6 +19,7 @@ import com.beldevel.beldevel.server.DealsServer;
 import com.scwang.smart.refresh.layout.constant.RefreshState;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -90,6 +93,24 @@ public class RankTest {
         assertTrue(Robolectric.buildActivity(RankActivity.class).setup().get().isFinishing());
         intent.removeExtra("hour");
         assertTrue(Robolectric.buildActivity(RankActivity.class, intent).setup().get().isFinishing());
+    }
+
+    @Test
+    public void rankActivityRecreatedShowsOneFragmentForItsHour() throws Exception {
+        Date twoHoursAgo = new Date(System.currentTimeMillis() - 2 * 3600000L);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RankActivity.class)
+                .putExtra("date", format("yyyyMMdd", twoHoursAgo)).putExtra("hour", format("HH", twoHoursAgo));
+        ActivityController<RankActivity> controller = Robolectric.buildActivity(RankActivity.class, intent).setup();
+        assertTrue(LocalServer.idleUntil(() -> shown(controller.get().mRankFragment)));
+        Bundle saved = new Bundle();
+        controller.saveInstanceState(saved);
+        for (RankActivity activity : new RankActivity[]{controller.recreate().get(),
+                Robolectric.buildActivity(RankActivity.class, intent).setup(saved).get()}) {
+            RankFragment rank = activity.mRankFragment;
+            assertEquals(Collections.singletonList(rank), activity.getSupportFragmentManager().getFragments());
+            assertTrue(rank.mRankUrl.endsWith("&hour=" + intent.getStringExtra("hour")));
+            assertTrue(LocalServer.idleUntil(() -> shown(rank)));
+        }
     }
 
     private static boolean shown(RankFragment rank) {
