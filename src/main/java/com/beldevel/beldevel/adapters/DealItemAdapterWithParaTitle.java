@@ -203,9 +203,12 @@ public class DealItemAdapterWithParaTitle extends ArrayAdapter<DealItem> {
         }else if(rowType == TYPE_ONLY_TITLE) {
             holder.paraTitleView.setText("" + dealItem.getDealTitle());
 
-            // Picasso is only called with a non-empty icon path.
+            // Picasso is only given a non-empty icon path; loading null instead clears the icon a
+            // recycled row may still show and cancels a load still pending for it.
             if(dealItem.getParaIcon() != null && !dealItem.getParaIcon().isEmpty()) {
                 Picasso.with(mContext).load(dealItem.getParaIcon()).into(holder.paraIcon);
+            }else {
+                Picasso.with(mContext).load((String) null).into(holder.paraIcon);
             }
             return row;
         }else if(rowType == TYPE_INFOHEAD) {
@@ -221,8 +224,8 @@ public class DealItemAdapterWithParaTitle extends ArrayAdapter<DealItem> {
             holder.ccContentView.setText("" + dealItem.getInfoHead().getCccontent());
             holder.helloTextView.setText("" + dealItem.getInfoHead().getHelloword());
 
-            // A link counts only when it contains "http"; otherwise the greeting stays plain and
-            // gets no click handler.
+            // A link counts only when it contains "http"; otherwise the greeting is reset to the
+            // layout's plain look with no click handler, as the row may be recycled.
             if(dealItem.getInfoHead().getHellolink() != null && dealItem.getInfoHead().getHellolink().contains("http")) {
                 holder.helloTextView.setBackgroundResource(R.drawable.shape_infohead_link);
                 final int paddingDp = 10;
@@ -247,9 +250,16 @@ public class DealItemAdapterWithParaTitle extends ArrayAdapter<DealItem> {
                         }
                     }
                 });
+            }else {
+                holder.helloTextView.setBackground(null);
+                holder.helloTextView.setPadding(0,0,0,0);
+                holder.helloTextView.setTextColor(mContext.getResources().getColor(R.color.textMain));
+                holder.helloTextView.setOnClickListener(null);
+                holder.helloTextView.setClickable(false);
             }
 
-            // Same rule as the greeting: only a link containing "http" makes the area clickable.
+            // Same rule as the greeting: only a link containing "http" makes the area clickable;
+            // otherwise any handler left from a recycled row is removed.
             if(dealItem.getInfoHead().getAalink() != null && dealItem.getInfoHead().getAalink().contains("http")) {
                 holder.aaArea.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -261,6 +271,9 @@ public class DealItemAdapterWithParaTitle extends ArrayAdapter<DealItem> {
                         }
                     }
                 });
+            }else {
+                holder.aaArea.setOnClickListener(null);
+                holder.aaArea.setClickable(false);
             }
 
             if(dealItem.getInfoHead().getBblink() != null && dealItem.getInfoHead().getBblink().contains("http")) {
@@ -274,6 +287,9 @@ public class DealItemAdapterWithParaTitle extends ArrayAdapter<DealItem> {
                         }
                     }
                 });
+            }else {
+                holder.bbArea.setOnClickListener(null);
+                holder.bbArea.setClickable(false);
             }
 
             if(dealItem.getInfoHead().getCclink() != null && dealItem.getInfoHead().getCclink().contains("http")) {
@@ -287,6 +303,9 @@ public class DealItemAdapterWithParaTitle extends ArrayAdapter<DealItem> {
                         }
                     }
                 });
+            }else {
+                holder.ccArea.setOnClickListener(null);
+                holder.ccArea.setClickable(false);
             }
 
 
@@ -352,6 +371,8 @@ public class DealItemAdapterWithParaTitle extends ArrayAdapter<DealItem> {
             holder.paraTitleView.setText("" + dealItem.getParatitle());
             if(dealItem.getParaIcon() != null && !dealItem.getParaIcon().isEmpty()) {
                 Picasso.with(mContext).load(dealItem.getParaIcon()).into(holder.paraIcon);
+            }else {
+                Picasso.with(mContext).load((String) null).into(holder.paraIcon);
             }
         }
 
@@ -421,10 +442,11 @@ public class DealItemAdapterWithParaTitle extends ArrayAdapter<DealItem> {
             String dealFeature = dealItem.getDealFeature();
             if (dealFeature == null) dealFeature = "";
 
-            // "1" shows the label with whatever text it already has; a value containing "No" shows
+            // "1" shows the label with the layout's sign text; a value containing "No" shows
             // that value itself; anything else hides it.
             if (dealFeature.equals("1")) {
                 holder.signTextView.setVisibility(View.VISIBLE);
+                holder.signTextView.setText(R.string.deal_sign);
 
             } else if (dealFeature.contains("No")) {
                 holder.signTextView.setVisibility(View.VISIBLE);

@@ -10,12 +10,16 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 import com.beldevel.beldevel.LocalServer;
 import com.beldevel.beldevel.R;
+import com.beldevel.beldevel.adapters.DealItemAdapterWithParaTitle;
 import com.beldevel.beldevel.models.BaseinfoManager;
 import com.beldevel.beldevel.models.DealItem;
+import com.beldevel.beldevel.models.InfoHead;
 import com.beldevel.beldevel.server.DealsServer;
 import com.scwang.smart.refresh.layout.constant.RefreshState;
 import com.sun.net.httpserver.HttpServer;
@@ -234,6 +238,55 @@ public class HomeFeedTest {
         assertTrue(asked.stream().anyMatch(u -> u.startsWith("/missing/api/getlist.php")));
         prefs.edit().putLong("standbyStartTime", System.currentTimeMillis() / 1000 - 181).commit();
         assertEquals(self + "/missing", BaseinfoManager.getLatestPageBaseUrl(activity));
+    }
+
+    @Test
+    public void recycledRowsDropThePreviousItemsLinksIconAndSign() throws Exception {
+        MainActivity activity = launch();
+        ListView list = page(activity, 0).mListView;
+        String link = "https://www.deals.example/a.html", icon = server.baseUrl() + "/img/thumb.png";
+        InfoHead linked = new InfoHead();
+        linked.setHellolink(link);
+        linked.setAalink(link);
+        linked.setBblink(link);
+        linked.setCclink(link);
+        List<DealItem> items = new ArrayList<>();
+        items.add(row("INFOHEAD", null, null, linked));
+        items.add(row("INFOHEAD", null, null, new InfoHead()));
+        items.add(row("ONLYTITLE", icon, null, null));
+        items.add(row("ONLYTITLE", "", null, null));
+        items.add(row("今日必买", icon, "No.1", null));
+        items.add(row("今日必买", "", "1", null));
+        DealItemAdapterWithParaTitle adapter = new DealItemAdapterWithParaTitle(activity, R.layout.deal_item_inside_para, items, self);
+
+        View head = adapter.getView(1, adapter.getView(0, null, list), list);
+        for (int id : new int[] {R.id.helloText, R.id.aaarea, R.id.bbarea, R.id.ccarea}) {
+            assertFalse(head.findViewById(id).performClick());
+            assertFalse(head.findViewById(id).isClickable());
+        }
+        assertNull(next());
+        assertNull(head.findViewById(R.id.helloText).getBackground());
+        assertEquals(0, head.findViewById(R.id.helloText).getPaddingLeft());
+        assertEquals(0xFF333333, ((TextView) head.findViewById(R.id.helloText)).getCurrentTextColor());
+
+        View recycled = null;
+        for (int at : new int[] {2, 4}) {
+            recycled = adapter.getView(at, null, list);
+            ImageView paraIcon = recycled.findViewById(R.id.paraicon);
+            assertTrue(LocalServer.idleUntil(() -> paraIcon.getDrawable() != null));
+            adapter.getView(at + 1, recycled, list);
+            assertNull(paraIcon.getDrawable());
+        }
+        assertEquals(activity.getString(R.string.deal_sign), text(recycled, R.id.signTextView));
+    }
+
+    private static DealItem row(String paratitle, String paraIcon, String feature, InfoHead head) {
+        DealItem item = new DealItem();
+        item.setParatitle(paratitle);
+        item.setParaIcon(paraIcon);
+        item.setDealFeature(feature);
+        item.setInfoHead(head);
+        return item;
     }
 
     /** Launches the main screen and waits until the first two feed pages have loaded. */
