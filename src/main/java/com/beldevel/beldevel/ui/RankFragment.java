@@ -178,7 +178,7 @@ public class RankFragment extends Fragment{
             mBaseurl = BaseinfoManager.getLatestPageBaseUrl(mContext);
             mRankUrl = mBaseurl+"/api/getranklist.php?ver=33";
         }
-        // No request is sent while offline.
+        // No request is sent while offline; the refresh is finished at once.
         if(isNetworkAvailable()) {
             OkHttpClient client = new OkHttpClient();
             Request request = new Request.Builder()
@@ -206,11 +206,11 @@ public class RankFragment extends Fragment{
                     // A fragment detached while the request was in flight has no activity, so UI
                     // updates are skipped.
                     if(getActivity()==null){return;}
-                    mRefreshLayout.finishRefresh();
-                    mRefreshLayout.finishLoadMore();
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            mRefreshLayout.finishRefresh();
+                            mRefreshLayout.finishLoadMore();
                             Toast.makeText(getActivity().getBaseContext(), "暂时获取不到数据，请片刻后再尝试", Toast.LENGTH_LONG).show();
                         }
                     });
@@ -230,14 +230,14 @@ public class RankFragment extends Fragment{
                                 public void run() {
                                     try {
                                         // On a JSON error, mDealItems keeps its previous value and
-                                        // the display is redrawn from that.
+                                        // the display is left as it is.
                                         mDealItems = parseRemoteDealData(mJsonData);
+                                        updateDisplay();
                                     } catch (JSONException e) {
                                         Log.e("asd", "Exception caught: ", e);
                                         Log.e("asdw", "[RankFragment] JSONException when parsing response: " + e.getMessage());
                                         BaseinfoManager.setStandbyMode(mContext);
                                     }
-                                    updateDisplay();
                                     mRefreshLayout.finishRefresh();
                                     mRefreshLayout.finishLoadMore();
                                 }
@@ -249,11 +249,11 @@ public class RankFragment extends Fragment{
                             BaseinfoManager.setStandbyMode(mContext);
 
                             if(getActivity()==null){return;}
-                            mRefreshLayout.finishRefresh();
-                            mRefreshLayout.finishLoadMore();
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    mRefreshLayout.finishRefresh();
+                                    mRefreshLayout.finishLoadMore();
                                     Toast.makeText(getActivity().getBaseContext(), "暂时获取不到数据，请片刻后再尝试", Toast.LENGTH_LONG).show();
                                 }
                             });
@@ -263,11 +263,20 @@ public class RankFragment extends Fragment{
                         Log.e("asdw", "[RankFragment] IOException when processing response: " + e.getMessage());
                         BaseinfoManager.setStandbyMode(mContext);
 
-                        mRefreshLayout.finishRefresh();
-                        mRefreshLayout.finishLoadMore();
+                        if(getActivity()==null){return;}
+                        getActivity().runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                mRefreshLayout.finishRefresh();
+                                mRefreshLayout.finishLoadMore();
+                            }
+                        });
                     }
                 }
             });
+        } else {
+            mRefreshLayout.finishRefresh();
+            Toast.makeText(getActivity().getBaseContext(), "暂时获取不到数据，请片刻后再尝试", Toast.LENGTH_LONG).show();
         }
     }
 

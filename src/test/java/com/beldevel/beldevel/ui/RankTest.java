@@ -3,12 +3,14 @@ package com.beldevel.beldevel.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
 import android.widget.Button;
 import com.beldevel.beldevel.LocalServer;
@@ -16,6 +18,7 @@ import com.beldevel.beldevel.R;
 import com.beldevel.beldevel.models.BaseinfoManager;
 import com.beldevel.beldevel.server.DealsServer;
 import com.scwang.smart.refresh.layout.constant.RefreshState;
+import com.sun.net.httpserver.HttpServer;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -29,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class RankTest {
@@ -90,6 +94,32 @@ public class RankTest {
         assertTrue(Robolectric.buildActivity(RankActivity.class).setup().get().isFinishing());
         intent.removeExtra("hour");
         assertTrue(Robolectric.buildActivity(RankActivity.class, intent).setup().get().isFinishing());
+    }
+
+    @Test
+    public void rankFailuresFinishTheSpinnerWithoutCrashing() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(LocalServer.idleUntil(() -> homeLoaded(activity)));
+        HttpServer noData = LocalServer.answering(200, "{}");
+        try {
+            LocalServer.prefs().edit().putString("baseurl", LocalServer.url(noData))
+                    .putString("backupurl", LocalServer.url(noData)).commit();
+            activity.mBottomNavigationView.setSelectedItemId(R.id.ranktab);
+            RankFragment rank = activity.mRankFragment;
+            assertTrue(LocalServer.idleUntil(() -> LocalServer.prefs().contains("standbyStartTime") && settled(rank)));
+            assertNull(rank.mListView.getAdapter());
+
+            shadowOf(activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+            int toasts = ShadowToast.shownToastCount();
+            rank.mRefreshLayout.autoRefresh();
+            assertTrue(LocalServer.idleUntil(() -> ShadowToast.shownToastCount() == toasts + 1 && settled(rank)));
+        } finally {
+            noData.stop(0);
+        }
+    }
+
+    private static boolean settled(RankFragment rank) {
+        return rank.mRefreshLayout.getState() == RefreshState.None;
     }
 
     private static boolean shown(RankFragment rank) {
