@@ -323,8 +323,11 @@ public class HomeFragment extends Fragment {
 
         //如果链接没网络，直接return，不加载okhttp
         if (!isNetworkAvailable()) {
-            // Returns before any request is made. Needs an attached activity, because
-            // isNetworkAvailable calls getActivity().
+            // Returns before any request is made, finishing the refresh or load-more. Needs an
+            // attached activity, because isNetworkAvailable calls getActivity().
+            mRefreshLayout.finishRefresh();
+            mRefreshLayout.finishLoadMore();
+            Toast.makeText(mContext, "暂时获取不到数据，请片刻后再尝试", Toast.LENGTH_LONG).show();
             return;
         }
 
@@ -382,6 +385,7 @@ public class HomeFragment extends Fragment {
                     // failures.
                     if (!response.isSuccessful()) { //若响应失败，切换备用域名后重试
                         Log.v(TAG, "enter in try of onResponse.");
+                        response.close();
 
                         Log.e("asdw", "[HomeFragment] Response not successful, code: " + response.code());
 
@@ -442,6 +446,10 @@ public class HomeFragment extends Fragment {
                                     BaseinfoManager.setStandbyMode(mContext);
                                     Log.v("asdw", "[HomeFragment] First time switching to standby due to JSON error, retrying request");
                                     acqRemoteData();
+                                } else {
+                                    mRefreshLayout.finishRefresh();
+                                    mRefreshLayout.finishLoadMore();
+                                    Toast.makeText(mContext, "暂时获取不到数据，请片刻后再尝试", Toast.LENGTH_LONG).show();
                                 }
                             }
                         }
@@ -456,6 +464,16 @@ public class HomeFragment extends Fragment {
                         BaseinfoManager.setStandbyMode(mContext);
                         Log.v("asdw", "[HomeFragment] First time switching to standby due to IOException, retrying request");
                         acqRemoteData();
+                    } else {
+                        if (getActivity() == null) { return; }
+                        getActivity().runOnUiThread(new Runnable() { //UI thread
+                            @Override
+                            public void run() {
+                                mRefreshLayout.finishRefresh();
+                                mRefreshLayout.finishLoadMore();
+                                Toast.makeText(mContext, "暂时获取不到数据，请片刻后再尝试", Toast.LENGTH_LONG).show();
+                            }
+                        });
                     }
                 }
             }
@@ -500,13 +518,19 @@ public class HomeFragment extends Fragment {
             int idValue = Integer.parseInt(currentDeal.optString("id"));
 
 
+            // Only the last array element sets this, even when it is dropped below, so the next
+            // sinceid goes on from the end of this page.
+            if (i == dataSection.length() - 1) {
+                mOldestItemIdCn = currentDeal.optString("id");
+            }
+
             //flashtop项目（dealfeature为6）若已处理过则跳过，否则不计入新条目
             boolean isFlashtopItem = false;
             String lastClearIdString = ( ""+ currentDeal.optString("dealfeature") );
             if (lastClearIdString.equals("6")) {
                 String idForFlashtop = ( "" + currentDeal.optString("id") );
-                // Items with dealfeature "6" that the check reports as already handled are dropped
-                // completely: they are not counted, listed, or used for the oldest id.
+                // Items with dealfeature "6" that the check reports as already handled are dropped:
+                // they are not counted or listed.
                 if (BaseinfoManager.checkExistAndDealWithFlashtopItem(idForFlashtop, mContext)) { continue; }
                 isFlashtopItem = true;
             }
@@ -528,12 +552,6 @@ public class HomeFragment extends Fragment {
                 setPreferenceFor("maxidcn", mLatestIitemIdCn);
 
                 needCutFromFlash = false;
-            }
-
-            // Only the last array element sets this. If that element was dropped above, the value
-            // from the earlier load is kept and used as the next sinceid.
-            if (i == dataSection.length() - 1) {
-                mOldestItemIdCn = currentDeal.optString("id");
             }
 
             //将符合条件的项目存储到ArrayList中

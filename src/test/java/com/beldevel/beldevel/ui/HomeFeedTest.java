@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.TextView;
@@ -234,6 +235,63 @@ public class HomeFeedTest {
         assertTrue(asked.stream().anyMatch(u -> u.startsWith("/missing/api/getlist.php")));
         prefs.edit().putLong("standbyStartTime", System.currentTimeMillis() / 1000 - 181).commit();
         assertEquals(self + "/missing", BaseinfoManager.getLatestPageBaseUrl(activity));
+    }
+
+    @Test
+    public void failuresInStandbyAndOfflineFinishTheSpinner() throws Exception {
+        HttpServer bad = LocalServer.answering(200, "not json");
+        // Promises 100 bytes and sends one, so reading the body fails.
+        HttpServer cut = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        cut.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, 100);
+            ex.getResponseBody().write('{');
+            ex.close();
+        });
+        cut.start();
+        try {
+            point(bad);
+            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            assertTrue(LocalServer.idleUntil(() -> page(activity, 0) != null && settled(page(activity, 0))
+                    && ShadowToast.showedToast("暂时获取不到数据，请片刻后再尝试")));
+            HomeFragment home = page(activity, 0);
+            assertNull(home.mListView.getAdapter());
+
+            point(cut);
+            int toasts = ShadowToast.shownToastCount();
+            home.mRefreshLayout.autoLoadMore();
+            assertTrue(LocalServer.idleUntil(() -> ShadowToast.shownToastCount() == toasts + 1 && settled(home)));
+
+            shadowOf(activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+            home.mRefreshLayout.autoRefresh();
+            assertTrue(LocalServer.idleUntil(() -> ShadowToast.shownToastCount() == toasts + 2 && settled(home)));
+        } finally {
+            bad.stop(0);
+            cut.stop(0);
+        }
+    }
+
+    @Test
+    public void loadMoreGoesOnFromASkippedFlashTopAtThePageEnd() throws Exception {
+        prefs.edit().putString("flashtoparray", "[\"200299\"]").commit();
+        HttpServer flash = LocalServer.answering(200, "{\"newincluded\":\"1\",\"data\":[{\"id\":\"200300\",\"image\":\"/img/thumb.png\"},"
+                + "{\"id\":\"200299\",\"dealfeature\":\"6\"}]}");
+        try {
+            point(flash);
+            MainActivity activity = launch();
+            HomeFragment home = page(activity, 0);
+            assertEquals(1, items(home).size());
+
+            prefs.edit().putString("baseurl", self).putString("backupurl", self).commit();
+            home.mRefreshLayout.autoLoadMore();
+            assertTrue(LocalServer.idleUntil(() -> feed().size() == 1 && settled(home)));
+            assertEquals("/api/getlist.php?ver=33&sinceid=200299", feed().get(0));
+        } finally {
+            flash.stop(0);
+        }
+    }
+
+    private void point(HttpServer to) {
+        prefs.edit().putString("baseurl", LocalServer.url(to)).putString("backupurl", LocalServer.url(to)).commit();
     }
 
     /** Launches the main screen and waits until the first two feed pages have loaded. */
