@@ -101,8 +101,6 @@ public class SearchActivity extends AppCompatActivity {
     public String mSuggesturl;
     public String mBaseurl;
 
-    private String mJsonData;
-
     private String mNewIncluded;
     private String mLatestIitemId;
     private String mOldestItemId;
@@ -727,6 +725,7 @@ public class SearchActivity extends AppCompatActivity {
                             checkAndDisplaySugWordAndResults(query, result);
                         } else {
                             Log.e("asdw", "[SearchActivity acqSuggestResult] Response not successful, code: " + response.code());
+                            response.close();
                             BaseinfoManager.setStandbyMode(mContext);
                         }
                     } catch (IOException | JSONException e) {
@@ -747,8 +746,8 @@ public class SearchActivity extends AppCompatActivity {
 
     /**
      * Asks the check endpoint whether to use, replace or keep the suggestion string. On status
-     * "ok" it fills mSuggestArray and shows it on the UI thread. Any other status, failure or
-     * empty body leaves the display unchanged.
+     * "ok" it fills mSuggestArray and shows it on the UI thread, unless a search was submitted
+     * meanwhile. Any other status, failure or empty body leaves the display unchanged.
      */
     public void checkAndDisplaySugWordAndResults(String query, String resstr) {
 
@@ -842,17 +841,23 @@ public class SearchActivity extends AppCompatActivity {
                                 }
                                 mSuggestArray = sugArray;
                                 // This callback runs on an OkHttp thread, and view updates must
-                                // run on the UI thread.
+                                // run on the UI thread. Typing hides the history header as GONE
+                                // and beginSearch as INVISIBLE, so a reply that lands after the
+                                // search was submitted leaves the results shown.
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        updateSuggestDisplay();
+                                        if (mSearchHisTitleTextView.getVisibility() != View.INVISIBLE) {
+                                            updateSuggestDisplay();
+                                        }
                                     }
                                 });
 
                             } else {
                                 Log.v(TAG, "Suggest is NOT OK.");
                             }
+                        } else {
+                            response.close();
                         }
                     } catch (IOException | JSONException e) {
                         Log.e(TAG, "Exception caught: ", e);
@@ -919,6 +924,11 @@ public class SearchActivity extends AppCompatActivity {
         mRefreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout refreshlayout) {
+                // A search that failed before any results leaves no list to append a page to.
+                if (mListView.getAdapter() == null) {
+                    mRefreshLayout.finishLoadMore();
+                    return;
+                }
                 mIsAppendMode = true;
                 Log.v(TAG, "Yeah, I am loading more.");
                 acqRemoteData();
@@ -931,7 +941,7 @@ public class SearchActivity extends AppCompatActivity {
      * Builds the results URL from the current query, the one-shot or selected filter bids, and the
      * paging cursor, then loads it. Each failure path switches to standby and retries once, but
      * only when checkIfStandbyMode reports false. After setStandbyMode a second failure does not
-     * retry.
+     * retry; it, like having no connection, ends the refresh and load-more indicators.
      */
     public void acqRemoteData() {
 
@@ -974,7 +984,9 @@ public class SearchActivity extends AppCompatActivity {
 
         // Example with mOldestItemId "123", query "abc", lv1 2 and lv2 5:
         // .../api/getmultiresult.php?ver=33&sinceid=123&q=abc&lv1=2&lv2=5. Before any result
-        // arrives, a null cursor is concatenated as the text "null".
+        // arrives, a null cursor is concatenated as the text "null". The mode is kept for this
+        // request's own response, as a later refresh or load-more changes mIsAppendMode.
+        final boolean isAppendMode = mIsAppendMode;
         if (mIsAppendMode) {
             mDealUrl = mBaseurl + "/api/getmultiresult.php?ver=33&sinceid=" + mOldestItemId + "&q=" + queryfinal + "&lv1=" + dataLv1 + "&lv2=" + dataLv2;
         } else {
@@ -1006,11 +1018,7 @@ public class SearchActivity extends AppCompatActivity {
                         return;
                     }
 
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                        }
-                    });
+                    finishIndicatorsOnUiThread();
 
                 }
 
@@ -1021,14 +1029,17 @@ public class SearchActivity extends AppCompatActivity {
                         if (response.isSuccessful()) {
                             // The body must be read on this background thread. Parsing happens
                             // later on the UI thread, because parseSearchResult shows toasts and
-                            // touches mRefreshLayout.
-                            mJsonData = response.body().string();
+                            // touches mRefreshLayout. The body and mode stay with this response.
+                            final String jsonData = response.body().string();
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     SearchResult result = null;
                                     try {
-                                        result = parseSearchResult(mJsonData);
+                                        // parseSearchResult and updateResultDisplay work in
+                                        // the mode this page was requested in.
+                                        mIsAppendMode = isAppendMode;
+                                        result = parseSearchResult(jsonData);
                                         if (result != null) {
                                             if (mIsAppendMode) {
                                                 // Load-more keeps its page separately for appending.
@@ -1053,16 +1064,21 @@ public class SearchActivity extends AppCompatActivity {
                                             BaseinfoManager.setStandbyMode(mContext);
                                             Log.v("asdw", "[SearchActivity] First time switching to standby, retrying request");
                                             acqRemoteData();
+                                        } else {
+                                            finishIndicatorsOnUiThread();
                                         }
                                     }
                                 }
                             });
                         } else {
                             Log.e("asdw", "[SearchActivity acqRemoteData] Response not successful, code: " + response.code());
+                            response.close();
                             if (!BaseinfoManager.checkIfStandbyMode(mContext)) {
                                 BaseinfoManager.setStandbyMode(mContext);
                                 Log.v("asdw", "[SearchActivity] First time switching to standby, retrying request");
                                 acqRemoteData();
+                            } else {
+                                finishIndicatorsOnUiThread();
                             }
                         }
                     } catch (IOException e) {
@@ -1072,12 +1088,31 @@ public class SearchActivity extends AppCompatActivity {
                             BaseinfoManager.setStandbyMode(mContext);
                             Log.v("asdw", "[SearchActivity] First time switching to standby, retrying request");
                             acqRemoteData();
+                        } else {
+                            finishIndicatorsOnUiThread();
                         }
                     }
                 }
             });
+        } else {
+            // No request is sent, so the refresh or load-more that called this ends here.
+            finishIndicatorsOnUiThread();
         }
 
+    }
+
+    /**
+     * Ends the refresh and load-more indicators where a results request gives up. The retries
+     * call acqRemoteData from OkHttp threads, so this posts to the UI thread.
+     */
+    private void finishIndicatorsOnUiThread() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                mRefreshLayout.finishRefresh();
+                mRefreshLayout.finishLoadMore();
+            }
+        });
     }
 
     /**

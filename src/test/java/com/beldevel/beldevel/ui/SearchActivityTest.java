@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,10 +20,15 @@ import android.widget.ListView;
 import android.widget.TextView;
 import com.beldevel.beldevel.LocalServer;
 import com.beldevel.beldevel.R;
+import com.beldevel.beldevel.models.BaseinfoManager;
 import com.beldevel.beldevel.models.DealItem;
 import com.beldevel.beldevel.server.DealsServer;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.scwang.smart.refresh.layout.constant.RefreshState;
+import com.scwang.smart.refresh.layout.simple.SimpleMultiListener;
+import com.sun.net.httpserver.HttpServer;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -123,6 +130,67 @@ public class SearchActivityTest {
         type("索尼 蓝牙");
         activity.findViewById(R.id.dosearchbtn).performClick();
         assertTrue(LocalServer.idleUntil(() -> "抱歉，没有符合该查询词的条目".equals(ShadowToast.getTextOfLatestToast())));
+    }
+
+    @Test
+    public void repliesThatLandAfterASubmittedSearchKeepItsResults() throws Exception {
+        // The suggestion server takes connections but answers only once started.
+        HttpServer late = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        late.createContext("/", ex -> {
+            byte[] body = "{\"result\":[[\"降噪耳机\"]]}".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        activity.mSuggesturl = LocalServer.url(late) + "/sug?q=GDQUERY";
+        input().setText("耳机");
+        activity.findViewById(R.id.dosearchbtn).performClick();
+        waitForNewResults(null);
+        late.start();
+        // The suggestion reply lands well within these 20 rounds.
+        int[] ticks = {0};
+        LocalServer.idleUntil(() -> history.isShown() || ++ticks[0] == 20);
+        late.stop(0);
+        assertTrue(results.isShown());
+        assertFalse(history.isShown());
+
+        // The user searches again just as the next page starts loading; that page is still appended.
+        refreshLayout().setOnMultiListener(new SimpleMultiListener() {
+            @Override
+            public void onLoadMore(RefreshLayout layout) {
+                activity.findViewById(R.id.dosearchbtn).performClick();
+            }
+        });
+        refreshLayout().autoLoadMore();
+        assertTrue(LocalServer.idleUntil(() -> results.getAdapter().getCount() == 6 && settled()));
+        assertEquals("200126", ids().get(0));
+    }
+
+    @Test
+    public void aSearchThatGetsNoUsableAnswerStopsTheSpinner() throws Exception {
+        ConnectivityManager connectivity = activity.getSystemService(ConnectivityManager.class);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        input().setText("耳机");
+        activity.findViewById(R.id.dosearchbtn).performClick();
+        assertFalse(settled());
+        assertTrue(LocalServer.idleUntil(this::settled));
+
+        // Online again: a pull for more with no results yet, then refreshes while the backup url,
+        // already in use, fails as well.
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        assertTrue(refreshLayout().autoLoadMore());
+        assertTrue(LocalServer.idleUntil(this::settled));
+        BaseinfoManager.setStandbyMode(RuntimeEnvironment.getApplication());
+        for (HttpServer failing : Arrays.asList(LocalServer.answering(500, ""), LocalServer.answering(200, "<html>"))) {
+            LocalServer.prefs().edit().putString("backupurl", LocalServer.url(failing)).commit();
+            assertTrue(refreshLayout().autoRefresh());
+            assertTrue(LocalServer.idleUntil(this::settled));
+            failing.stop(0);
+        }
+        // Now nothing answers there.
+        assertTrue(refreshLayout().autoRefresh());
+        assertTrue(LocalServer.idleUntil(this::settled));
     }
 
     private EditText input() {
