@@ -41,6 +41,18 @@ public final class LocalServer {
         return server;
     }
 
+    /** A server on 127.0.0.1 that promises 100 bytes and sends one, so reading the body fails. */
+    public static HttpServer cuttingOff() throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, 100);
+            ex.getResponseBody().write('{');
+            ex.close();
+        });
+        server.start();
+        return server;
+    }
+
     /** The base url of a server started here. */
     public static String url(HttpServer server) {
         return "http://127.0.0.1:" + server.getAddress().getPort();

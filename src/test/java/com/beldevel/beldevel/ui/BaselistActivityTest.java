@@ -20,7 +20,6 @@ import com.beldevel.beldevel.models.DealItem;
 import com.beldevel.beldevel.server.DealsServer;
 import com.scwang.smart.refresh.layout.constant.RefreshState;
 import com.sun.net.httpserver.HttpServer;
-import java.net.InetSocketAddress;
 import java.net.URLEncoder;
 import org.junit.After;
 import org.junit.Before;
@@ -96,13 +95,7 @@ public class BaselistActivityTest {
         network.setActiveNetworkInfo(online);
 
         HttpServer bad = LocalServer.answering(200, "{\"status\":\"ok\"}");
-        HttpServer cut = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        cut.createContext("/", ex -> {
-            ex.sendResponseHeaders(200, 99);
-            ex.getResponseBody().write('{');
-            ex.close();
-        });
-        cut.start();
+        HttpServer cut = LocalServer.cuttingOff();
         HttpServer failing = LocalServer.answering(500, "");
         try {
             LocalServer.prefs().edit().putString("baseurl", LocalServer.url(bad)).commit();

@@ -308,14 +308,7 @@ public class HomeFeedTest {
     @Test
     public void failuresInStandbyAndOfflineFinishTheSpinner() throws Exception {
         HttpServer bad = LocalServer.answering(200, "not json");
-        // Promises 100 bytes and sends one, so reading the body fails.
-        HttpServer cut = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        cut.createContext("/", ex -> {
-            ex.sendResponseHeaders(200, 100);
-            ex.getResponseBody().write('{');
-            ex.close();
-        });
-        cut.start();
+        HttpServer cut = LocalServer.cuttingOff();
         try {
             point(bad);
             MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
