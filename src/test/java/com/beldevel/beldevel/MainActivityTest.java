@@ -16,16 +16,18 @@ import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-    @Test
-    public void startShowsTabsAndSwitchesScreens() throws Exception {
+    @Before
+    public void pointAtClosedPort() throws Exception {
         int closedPort;
         try (ServerSocket socket = new ServerSocket(0)) {
             closedPort = socket.getLocalPort();
@@ -33,7 +35,10 @@ public class MainActivityTest {
         String nowhere = "http://127.0.0.1:" + closedPort;
         RuntimeEnvironment.getApplication().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).edit()
                 .putString("baseurl", nowhere).putString("backupurl", nowhere).commit();
+    }
 
+    @Test
+    public void startShowsTabsAndSwitchesScreens() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 
@@ -57,6 +62,20 @@ public class MainActivityTest {
         assertTrue(activity.findViewById(R.id.shareEntrance).isShown());
         assertTrue(!activity.findViewById(R.id.prevHourButton).isShown());
         assertNotNull(activity.getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getString("installedApps", null));
+    }
+
+    @Test
+    public void recreatedMainScreenShowsOneSetOfTabs() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.get().mBottomNavigationView.setSelectedItemId(R.id.ranktab);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        MainActivity activity = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(1, activity.getSupportFragmentManager().getFragments().size());
+        assertEquals(R.id.hometab, activity.mBottomNavigationView.getSelectedItemId());
+        activity.mBottomNavigationView.setSelectedItemId(R.id.ranktab);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(activity.findViewById(R.id.prevHourButton).isShown());
     }
 
     private static void collectTexts(View view, List<String> texts) {

@@ -73,6 +73,14 @@ public class MainActivity extends AppCompatActivity {
         setBaseInfoToPreference("installedApps", AppChecker.checkInstalledApps(mContext));
         updateBaseInfo();
 
+        // Fragments restored after rotation or process recreation lack their caller; the new ones
+        // below take their place, with the home tab selected (the bottom bar keeps no saved tab).
+        FragmentTransaction restored = getSupportFragmentManager().beginTransaction();
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            restored.remove(fragment);
+        }
+        restored.commit();
+
         mPagerFragment = new PagerFragment();
         mPagerFragment.setRetainInstance(true);
         mPagerFragment.mMainCaller = this;
