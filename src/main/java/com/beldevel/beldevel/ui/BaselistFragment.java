@@ -572,7 +572,7 @@ public class BaselistFragment extends Fragment {
 
 		} else {
 			DealItemAdapterWithParaTitle itemsAdapter = new DealItemAdapterWithParaTitle(
-					getActivity(),
+					mContext,
 					R.layout.deal_item_inside_para,
 					mDealItems,
 					this.mBaseurl

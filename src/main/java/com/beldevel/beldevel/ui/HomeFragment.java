@@ -324,8 +324,8 @@ public class HomeFragment extends Fragment {
         //如果链接没网络，直接return，不加载okhttp
         if (!isNetworkAvailable()) {
             // Returns before any request is made, finishing the refresh or load-more on the UI
-            // thread (a retry calls this from a request's callback). Needs an attached activity,
-            // because isNetworkAvailable calls getActivity().
+            // thread (a retry calls this from a request's callback) while the fragment is attached.
+            if (getActivity() == null) { return; }
             getActivity().runOnUiThread(new Runnable() { //UI thread
                 @Override
                 public void run() {
@@ -499,12 +499,12 @@ public class HomeFragment extends Fragment {
         String curStamp = jsonObject.optString("curstamp");
 
         if (!mIsAppendMode && !mNewIncluded.equals("0") && mCateParam.equals("all")) {
-            Toast.makeText(getActivity(), mNewIncluded + " 条新折扣", Toast.LENGTH_LONG).show();
+            Toast.makeText(mContext, mNewIncluded + " 条新折扣", Toast.LENGTH_LONG).show();
             // curstamp is stored only on a non-append refresh of "all" that reports new items. It
             // is sent as lastfmr on the next refresh.
             setPreferenceFor("lastfmr", curStamp);
         } else if (mIsAppendMode) {
-            Toast.makeText(getActivity(), "又为您加载了 " + mNewIncluded + " 条", Toast.LENGTH_LONG).show();
+            Toast.makeText(mContext, "又为您加载了 " + mNewIncluded + " 条", Toast.LENGTH_LONG).show();
         }
 
 
@@ -672,7 +672,7 @@ public class HomeFragment extends Fragment {
                 dealItemAdapterLoad.notifyDataSetChanged();
             }
         } else { //for normal refresh deal
-            DealItemAdapterWithParaTitle dealItemAdapter = new DealItemAdapterWithParaTitle(getActivity(), R.layout.deal_item_inside_para, mDealItems, mBaseurl);
+            DealItemAdapterWithParaTitle dealItemAdapter = new DealItemAdapterWithParaTitle(mContext, R.layout.deal_item_inside_para, mDealItems, mBaseurl);
             mListView.setAdapter(dealItemAdapter);
 
             //通知listview适配器数据发生了变化
@@ -841,7 +841,7 @@ public class HomeFragment extends Fragment {
     }
 
     private boolean isNetworkAvailable() {
-        ConnectivityManager connMgr = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager connMgr = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
 
         return (networkInfo != null && networkInfo.isConnected());

@@ -211,7 +211,7 @@ public class RankFragment extends Fragment{
                         public void run() {
                             mRefreshLayout.finishRefresh();
                             mRefreshLayout.finishLoadMore();
-                            Toast.makeText(getActivity().getBaseContext(), "暂时获取不到数据，请片刻后再尝试", Toast.LENGTH_LONG).show();
+                            Toast.makeText(mContext, "暂时获取不到数据，请片刻后再尝试", Toast.LENGTH_LONG).show();
                         }
                     });
                 }
@@ -254,7 +254,7 @@ public class RankFragment extends Fragment{
                                 public void run() {
                                     mRefreshLayout.finishRefresh();
                                     mRefreshLayout.finishLoadMore();
-                                    Toast.makeText(getActivity().getBaseContext(), "暂时获取不到数据，请片刻后再尝试", Toast.LENGTH_LONG).show();
+                                    Toast.makeText(mContext, "暂时获取不到数据，请片刻后再尝试", Toast.LENGTH_LONG).show();
                                 }
                             });
                         }
@@ -276,7 +276,7 @@ public class RankFragment extends Fragment{
             });
         } else {
             mRefreshLayout.finishRefresh();
-            Toast.makeText(getActivity().getBaseContext(), "暂时获取不到数据，请片刻后再尝试", Toast.LENGTH_LONG).show();
+            Toast.makeText(mContext, "暂时获取不到数据，请片刻后再尝试", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -339,7 +339,7 @@ public class RankFragment extends Fragment{
 
     private void updateDisplay() {
         // A new adapter is built on each update, so the whole list is replaced.
-        DealItemAdapterWithParaTitle adapter = new DealItemAdapterWithParaTitle(getActivity(), R.layout.deal_item, mDealItems, mBaseurl);
+        DealItemAdapterWithParaTitle adapter = new DealItemAdapterWithParaTitle(mContext, R.layout.deal_item, mDealItems, mBaseurl);
 
         mListView.setAdapter(adapter);
         adapter.notifyDataSetChanged();

@@ -399,11 +399,11 @@ public class SearchFragment extends Fragment {
                 // Load-more always reports the count. A refresh reports it unless it is "0".
                 if (mIsAppendMode || mNewIncluded.equals("0")) {
                     if (mIsAppendMode) {
-                        Toast.makeText(getActivity(), "又为您加载了 " + mNewIncluded + " 条", Toast.LENGTH_LONG).show();
+                        Toast.makeText(mContext, "又为您加载了 " + mNewIncluded + " 条", Toast.LENGTH_LONG).show();
                     }
                 }
                 else {
-                    Toast.makeText(getActivity(), mNewIncluded + " 条新折扣", Toast.LENGTH_LONG).show();
+                    Toast.makeText(mContext, mNewIncluded + " 条新折扣", Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -463,7 +463,7 @@ public class SearchFragment extends Fragment {
         }
         else {
             // text color of the list items (0xFF5DB95B)
-            DealItemAdapter dealItemAdapter = new DealItemAdapter(getActivity(), R.layout.deal_item, mDealItems, -10634917);
+            DealItemAdapter dealItemAdapter = new DealItemAdapter(mContext, R.layout.deal_item, mDealItems, -10634917);
 
             mListView.setAdapter(dealItemAdapter);
             dealItemAdapter.notifyDataSetChanged();

@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.Button;
 import com.beldevel.beldevel.LocalServer;
@@ -137,6 +138,20 @@ public class RankTest {
         } finally {
             noData.stop(0);
         }
+    }
+
+    @Test
+    public void rankAnswerLandingAfterTheScreenIsGoneIsDropped() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue(LocalServer.idleUntil(() -> homeLoaded(controller.get())));
+        controller.get().mBottomNavigationView.setSelectedItemId(R.id.ranktab);
+        RankFragment rank = controller.get().mRankFragment;
+        assertTrue(LocalServer.idleUntil(() -> shown(rank)));
+        rank.acqRemoteData();
+        Thread.sleep(1000); // the answer is posted to the main looper, which runs it after the screen is gone
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(rank.getActivity());
     }
 
     private static boolean settled(RankFragment rank) {
