@@ -438,8 +438,8 @@ public class RankFragment extends Fragment{
 
     public String getVersionFromPreference(){
         SharedPreferences sharedPref=mContext.getSharedPreferences("MyPreferences",Context.MODE_PRIVATE);
-        String s=sharedPref.getString("baseurl","0");
-        Log.v("asd","baseurl: (RankFragment) The data read from share preference is: "+s);
+        String s=sharedPref.getString("version","0");
+        Log.v("asd","version: (RankFragment) The data read from share preference is: "+s);
         return s;
     }
 
