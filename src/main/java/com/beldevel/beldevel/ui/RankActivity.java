@@ -83,8 +83,8 @@ public class RankActivity extends AppCompatActivity {
 
                 FragmentTransaction ft=getSupportFragmentManager().beginTransaction();
                 // A fragment just returned by createRankFragment is never added yet, so only the
-                // add branch runs here. It replaces one restored with the activity after rotation
-                // or process recreation, which lacks these fields.
+                // second branch runs here. Its replace swaps out one restored with the activity
+                // after rotation or process recreation, which lacks these fields.
                 if(mRankFragment.isAdded()) {
                 Log.i("asd", "mRankFragment added");
                 ft.show(mRankFragment).commit();
