@@ -644,7 +644,7 @@ public class BaselistFragment extends Fragment {
 					startActivity(intent);
 				} else {
 					// 类型为5的item不处理点击
-					if (item.getItemType() == 5) {
+					if (item.getItemType() == DealItemAdapterWithParaTitle.TYPE_INFOHEAD) {
 						return;
 					}
 

@@ -32,6 +32,7 @@ import com.beldevel.beldevel.models.BaseinfoManager;
 import com.beldevel.beldevel.models.KeplerManager;
 import com.beldevel.beldevel.models.ShareManager;
 import com.beldevel.beldevel.models.TaobaoManager;
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mm.opensdk.modelbiz.WXOpenCustomerServiceChat;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -565,7 +566,7 @@ public class DetailActivity extends AppCompatActivity {
             {
                 boolean hasInstallApp = BaseinfoManager.checkHasInstalledApp(mContext, "com.xunmeng.pinduoduo");
                 if(hasInstallApp){
-                    Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(anyurl));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(anyurl));
                     startActivity(intent);
                 }
                 return true;
@@ -575,7 +576,7 @@ public class DetailActivity extends AppCompatActivity {
             {
                 boolean hasInstallApp = BaseinfoManager.checkHasInstalledApp(mContext, "com.ss.android.ugc.aweme");
                 if(hasInstallApp){
-                    Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(anyurl));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(anyurl));
                     startActivity(intent);
                 }
                 return true;
@@ -585,7 +586,7 @@ public class DetailActivity extends AppCompatActivity {
             {
                 boolean hasInstallApp = BaseinfoManager.checkHasInstalledApp(mContext, "com.tencent.mm");
                 if(hasInstallApp){
-                    Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(anyurl));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(anyurl));
                     startActivity(intent);
                 }
                 return true;
@@ -596,7 +597,7 @@ public class DetailActivity extends AppCompatActivity {
             {
                 boolean hasInstallApp = BaseinfoManager.checkHasInstalledApp(mContext, "com.xingin.xhs");
                 if (hasInstallApp){
-                    Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(anyurl));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(anyurl));
                     startActivity(intent);
                 }
                 return true;
@@ -606,7 +607,7 @@ public class DetailActivity extends AppCompatActivity {
             {
                 boolean hasInstallApp = BaseinfoManager.checkHasInstalledApp(mContext, "com.ss.android.ugc.aweme");
                 if(hasInstallApp){
-                    Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(anyurl));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(anyurl));
                     startActivity(intent);
                 }
                 return true;
@@ -616,7 +617,7 @@ public class DetailActivity extends AppCompatActivity {
             {
                 boolean hasInstallApp = BaseinfoManager.checkHasInstalledApp(mContext, "com.smile.gifmaker");
                 if(hasInstallApp){
-                    Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(anyurl));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(anyurl));
                     startActivity(intent);
                 }
                 return true;
@@ -626,7 +627,7 @@ public class DetailActivity extends AppCompatActivity {
             {
                 boolean hasInstallApp = BaseinfoManager.checkHasInstalledApp(mContext, "cn.amazon.mShop.android");
                 if(hasInstallApp){
-                    Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(anyurl));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(anyurl));
                     startActivity(intent);
                 }
                 return true;
@@ -636,7 +637,7 @@ public class DetailActivity extends AppCompatActivity {
             {
                 boolean hasInstallApp = BaseinfoManager.checkHasInstalledApp(mContext, "com.eg.android.AlipayGphone");
                 if(hasInstallApp){
-                    Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(anyurl));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(anyurl));
                     startActivity(intent);
                 }
                 return true;
@@ -696,7 +697,7 @@ public class DetailActivity extends AppCompatActivity {
                             // sent but true is still returned, so the tap does nothing.
                             int wxSdkVersion = api.getWXAppSupportAPI();
                             // minimum WeChat API level for customer service chat
-                            if (wxSdkVersion >= 671090490) {
+                            if (wxSdkVersion >= Build.SUPPORT_OPEN_CUSTOMER_SERVICE_CHAT) {
                                 WXOpenCustomerServiceChat.Req req = new WXOpenCustomerServiceChat.Req();
                                 req.corpId = corpid;
                                 req.url = url;
@@ -735,7 +736,7 @@ public class DetailActivity extends AppCompatActivity {
                 // Handed to the system to open, never loaded in this view.
                 Log.v(TAG, "Amazon China URL detected: " + anyurl);
 
-                Intent amazonIntent = new Intent("android.intent.action.VIEW", Uri.parse(anyurl));
+                Intent amazonIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(anyurl));
                 startActivity(amazonIntent);
 
                 return true;

@@ -744,7 +744,7 @@ public class HomeFragment extends Fragment {
                 }
 
                 //类型为5的项目不响应点击
-                if (dealItemFinal.getItemType() == 5) { return; }
+                if (dealItemFinal.getItemType() == DealItemAdapterWithParaTitle.TYPE_INFOHEAD) { return; }
 
 
                 String buyUrl = dealItemFinal.getBuyUrl();
@@ -781,7 +781,7 @@ public class HomeFragment extends Fragment {
                     // Links containing "apklatest" go to the system VIEW handler, not the in-app
                     // WebView.
                     Intent intent = new Intent();
-                    intent.setAction("android.intent.action.VIEW");
+                    intent.setAction(Intent.ACTION_VIEW);
                     Uri content_url = Uri.parse(buyUrl);
                     intent.setData(content_url);
                     startActivity(intent);

@@ -462,8 +462,8 @@ public class SearchFragment extends Fragment {
             dealItemAdapter.notifyDataSetChanged();
         }
         else {
-            // text color of the list items (0xFF5DB95B)
-            DealItemAdapter dealItemAdapter = new DealItemAdapter(mContext, R.layout.deal_item, mDealItems, -10634917);
+            // text color of the list items
+            DealItemAdapter dealItemAdapter = new DealItemAdapter(mContext, R.layout.deal_item, mDealItems, 0xFF5DB95B);
 
             mListView.setAdapter(dealItemAdapter);
             dealItemAdapter.notifyDataSetChanged();

@@ -31,6 +31,7 @@ import com.beldevel.beldevel.models.KeplerManager;
 import com.beldevel.beldevel.models.LinkManager;
 import com.beldevel.beldevel.models.ShareManager;
 import com.beldevel.beldevel.models.TaobaoManager;
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mm.opensdk.modelbiz.WXOpenCustomerServiceChat;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -378,7 +379,7 @@ public class WebviewActivity extends AppCompatActivity {
                                 WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
                                 req.userName = wxminigdh; // 填小程序原始id
                                 req.path = wxminipath;                  //拉起小程序页面的可带参路径，不填默认拉起小程序首页
-                                req.miniprogramType = 0;// 正式版
+                                req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;// 正式版
                                 wxapi.sendReq(req);
                             } else {
                                 Bundle temp_bundle = new Bundle();
@@ -398,7 +399,7 @@ public class WebviewActivity extends AppCompatActivity {
                                 // 通过WXAPIFactory工厂，获取IWXAPI的实例
                                 IWXAPI wxapi = WXAPIFactory.createWXAPI(mContext, WXAPPID);
                                 // check if WeChat supports WXOpenCustomerServiceChat
-                                if (wxapi.getWXAppSupportAPI() >= 671090490) {
+                                if (wxapi.getWXAppSupportAPI() >= Build.SUPPORT_OPEN_CUSTOMER_SERVICE_CHAT) {
                                     WXOpenCustomerServiceChat.Req req = new WXOpenCustomerServiceChat.Req();
                                     // 企业 ID，必填
                                     req.corpId = corpid;
