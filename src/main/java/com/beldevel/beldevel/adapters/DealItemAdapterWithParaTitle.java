@@ -144,46 +144,46 @@ public class DealItemAdapterWithParaTitle extends ArrayAdapter<DealItem> {
             if(rowType ==TYPE_ONLY_TITLE || rowType == TYPE_UPDATE_TIP || rowType == TYPE_INFOHEAD) {
                 //do nothing
             }else{
-                holder.thumbImageView = (ImageView)row.findViewById(R.id.thumbImageView);
-                holder.dealTitleTextView = (TextView)row.findViewById(R.id.dealTitleTextView);
-                holder.extitleTextView = (TextView)row.findViewById(R.id.extitleTextView);
-                holder.infoTextView = (TextView)row.findViewById(R.id.infoTextView);
-                holder.mallNameTextView = (TextView)row.findViewById(R.id.mallNameTextView);
-                holder.signTextView = (TextView)row.findViewById(R.id.signTextView);
-                holder.firstTagTextView = (TextView)row.findViewById(R.id.firstTagTextView);
-                holder.secondTagTextView = (TextView)row.findViewById(R.id.secondTagTextView);
+                holder.thumbImageView = row.findViewById(R.id.thumbImageView);
+                holder.dealTitleTextView = row.findViewById(R.id.dealTitleTextView);
+                holder.extitleTextView = row.findViewById(R.id.extitleTextView);
+                holder.infoTextView = row.findViewById(R.id.infoTextView);
+                holder.mallNameTextView = row.findViewById(R.id.mallNameTextView);
+                holder.signTextView = row.findViewById(R.id.signTextView);
+                holder.firstTagTextView = row.findViewById(R.id.firstTagTextView);
+                holder.secondTagTextView = row.findViewById(R.id.secondTagTextView);
 
             }
 
             if(rowType == TYPE_WITH_PARA_TITLE) {
-                holder.paraTitleView = (TextView)row.findViewById(R.id.paratitleview);
-                holder.paraIcon = (ImageView) row.findViewById(R.id.paraicon);
+                holder.paraTitleView = row.findViewById(R.id.paratitleview);
+                holder.paraIcon = row.findViewById(R.id.paraicon);
             }
             if(rowType == TYPE_ONLY_TITLE) {
-                holder.paraTitleView = (TextView)row.findViewById(R.id.paratitleview);
-                holder.paraIcon = (ImageView) row.findViewById(R.id.paraicon);
+                holder.paraTitleView = row.findViewById(R.id.paratitleview);
+                holder.paraIcon = row.findViewById(R.id.paraicon);
             }
             if(rowType == TYPE_UPDATE_TIP) {
-                holder.paraTitleView = (TextView)row.findViewById(R.id.paratitleview);
+                holder.paraTitleView = row.findViewById(R.id.paratitleview);
             }
 
             if(rowType == TYPE_INFOHEAD) {
 
-                holder.dayTextView = (TextView)row.findViewById(R.id.dayStr);
-                holder.monthTextView = (TextView)row.findViewById(R.id.monthStr);
-                holder.helloTextView = (TextView)row.findViewById(R.id.helloText);
+                holder.dayTextView = row.findViewById(R.id.dayStr);
+                holder.monthTextView = row.findViewById(R.id.monthStr);
+                holder.helloTextView = row.findViewById(R.id.helloText);
 
-                holder.aaTitleView = (TextView)row.findViewById(R.id.aaTitle);
-                holder.aaContentView = (TextView)row.findViewById(R.id.aaContent);
-                holder.aaArea = (RelativeLayout)row.findViewById(R.id.aaarea);
+                holder.aaTitleView = row.findViewById(R.id.aaTitle);
+                holder.aaContentView = row.findViewById(R.id.aaContent);
+                holder.aaArea = row.findViewById(R.id.aaarea);
 
-                holder.bbTitleView = (TextView)row.findViewById(R.id.bbTitle);
-                holder.bbContentView = (TextView)row.findViewById(R.id.bbContent);
-                holder.bbArea = (RelativeLayout)row.findViewById(R.id.bbarea);
+                holder.bbTitleView = row.findViewById(R.id.bbTitle);
+                holder.bbContentView = row.findViewById(R.id.bbContent);
+                holder.bbArea = row.findViewById(R.id.bbarea);
 
-                holder.ccTitleView = (TextView)row.findViewById(R.id.ccTitle);
-                holder.ccContentView = (TextView)row.findViewById(R.id.ccContent);
-                holder.ccArea = (RelativeLayout)row.findViewById(R.id.ccarea);
+                holder.ccTitleView = row.findViewById(R.id.ccTitle);
+                holder.ccContentView = row.findViewById(R.id.ccContent);
+                holder.ccArea = row.findViewById(R.id.ccarea);
             }
 
             row.setTag(holder);

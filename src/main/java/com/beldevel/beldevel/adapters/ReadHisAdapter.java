@@ -67,10 +67,10 @@ public class ReadHisAdapter extends ArrayAdapter<SavedItem>{
             row = LayoutInflater.from(mContext).inflate(mResource, null);
             holder = new ViewHolder();
 
-            holder.thumbImageView = (ImageView)row.findViewById(R.id.thumbImageView);
-            holder.dealTitleTextView = (TextView)row.findViewById(R.id.dealTitleTextView);
-            holder.extitleTextView = (TextView)row.findViewById(R.id.extitleTextView);
-            holder.mallNameTextView = (TextView)row.findViewById(R.id.mallNameTextView);
+            holder.thumbImageView = row.findViewById(R.id.thumbImageView);
+            holder.dealTitleTextView = row.findViewById(R.id.dealTitleTextView);
+            holder.extitleTextView = row.findViewById(R.id.extitleTextView);
+            holder.mallNameTextView = row.findViewById(R.id.mallNameTextView);
 
             row.setTag(holder);
         } else {

@@ -58,7 +58,7 @@ public class SearchHisAdapter extends ArrayAdapter<String> {
             row = LayoutInflater.from(mContext).inflate(R.layout.search_his_item,null);
             holder = new ViewHolder();
 
-            holder.searchHisWordTextview = (TextView)row.findViewById(R.id.searchHisWordTextview);
+            holder.searchHisWordTextview = row.findViewById(R.id.searchHisWordTextview);
 
             // Holder is kept in the tag so a recycled row skips the view lookup.
             row.setTag(holder);

@@ -144,18 +144,18 @@ public class BadgeManager {
             bottomNavigationView, @IdRes int itemId, String value) {
         // Removing any badge first keeps repeated calls from stacking several badges on one tab.
         removeBadge(bottomNavigationView, itemId);
-        BottomNavigationItemView itemView = (BottomNavigationItemView) bottomNavigationView.findViewById(itemId);
+        BottomNavigationItemView itemView = bottomNavigationView.findViewById(itemId);
         // attachToRoot is false, so the badge is added to the item view below instead of to the
         // navigation view.
         View badge = LayoutInflater.from(context).inflate(R.layout.layout_news_badge, bottomNavigationView, false);
 
-        TextView text = (TextView) badge.findViewById(R.id.badge_text_view);
+        TextView text = badge.findViewById(R.id.badge_text_view);
         text.setText(value);
         itemView.addView(badge);
     }
 
     public static void removeBadge(BottomNavigationView bottomNavigationView, @IdRes int itemId) {
-        BottomNavigationItemView itemView = (BottomNavigationItemView) bottomNavigationView.findViewById(itemId);
+        BottomNavigationItemView itemView = bottomNavigationView.findViewById(itemId);
         // This expects the item view to have two children of its own, so a third child is taken to
         // be the badge that showBadge added.
         if (itemView.getChildCount() == 3) {

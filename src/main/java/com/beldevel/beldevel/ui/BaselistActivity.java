@@ -31,7 +31,7 @@ public class BaselistActivity extends AppCompatActivity{
         mContext = getApplicationContext();
 
         setContentView(R.layout.activity_baselist);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         // Zero elevation removes the toolbar shadow.
@@ -80,7 +80,7 @@ public class BaselistActivity extends AppCompatActivity{
 
         // The menu layout must give baselisttitleitem an action view holding backarrow,
         // bl_share_to_sns_btn and baselisttitle, or these lookups throw.
-        ImageButton backBtn = (ImageButton) menu.findItem(R.id.baselisttitleitem).getActionView().findViewById(R.id.backarrow);
+        ImageButton backBtn = menu.findItem(R.id.baselisttitleitem).getActionView().findViewById(R.id.backarrow);
         backBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -88,7 +88,7 @@ public class BaselistActivity extends AppCompatActivity{
             }
         });
 
-        mShareButton = (ImageButton) menu.findItem(R.id.baselisttitleitem).getActionView().findViewById(R.id.bl_share_to_sns_btn);
+        mShareButton = menu.findItem(R.id.baselisttitleitem).getActionView().findViewById(R.id.bl_share_to_sns_btn);
         mShareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -100,7 +100,7 @@ public class BaselistActivity extends AppCompatActivity{
         });
 
         // Stays null until the menu has been created.
-        mTitleView = (TextView) menu.findItem(R.id.baselisttitleitem).getActionView().findViewById(R.id.baselisttitle);
+        mTitleView = menu.findItem(R.id.baselisttitleitem).getActionView().findViewById(R.id.baselisttitle);
 
         Log.v("asd","I am being onCreateOptionsMenu - BaselistActivity.");
         return true;

@@ -1,8 +1,5 @@
 package com.beldevel.beldevel.ui;
 
-import android.view.View;
-import android.widget.ImageButton;
-import android.widget.ListView;
 
 import butterknife.Unbinder;
 import butterknife.internal.Finder;
@@ -17,8 +14,8 @@ public class BaselistFragment$$ViewBinder<T extends BaselistFragment> implements
    */
   @Override public Unbinder bind(Finder finder, T target, Object source) {
     InnerUnbinder<T> unbinder = createUnbinder(target);
-    target.mListView = (ListView) finder.castView((View) finder.findRequiredView(source, android.R.id.list, "field 'mListView'"), android.R.id.list, "field 'mListView'");
-    target.mToTopButton = (ImageButton) finder.castView((View) finder.findRequiredView(source, R.id.toTopButton, "field 'mToTopButton'"), R.id.toTopButton, "field 'mToTopButton'");
+    target.mListView = finder.castView(finder.findRequiredView(source, android.R.id.list, "field 'mListView'"), android.R.id.list, "field 'mListView'");
+    target.mToTopButton = finder.castView(finder.findRequiredView(source, R.id.toTopButton, "field 'mToTopButton'"), R.id.toTopButton, "field 'mToTopButton'");
     return unbinder;
   }
 

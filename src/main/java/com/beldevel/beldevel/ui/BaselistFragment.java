@@ -209,7 +209,7 @@ public class BaselistFragment extends Fragment {
 
 	public void initHeaderAndFooter() {
 		// 初始化下拉刷新头部和上拉加载底部
-		this.mRefreshLayout = (RefreshLayout) this.mSavedView.findViewById(R.id.refreshLayout);
+		this.mRefreshLayout = this.mSavedView.findViewById(R.id.refreshLayout);
 		this.mMaterialHeader = new MaterialHeader(mContext);
 		this.mBallPulseFooter = new BallPulseFooter(mContext);
 		this.mBallPulseFooter.setAnimatingColor(0xffc1c1c1);

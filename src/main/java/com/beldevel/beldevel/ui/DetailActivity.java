@@ -91,7 +91,7 @@ public class DetailActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_detail);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         ActionBar actionBar = getSupportActionBar();
@@ -233,7 +233,7 @@ public class DetailActivity extends AppCompatActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.detail_menu, menu);
 
-        ImageButton backbtn = (ImageButton) menu.findItem(R.id.detailtitleitem).getActionView().findViewById(R.id.backarrow);
+        ImageButton backbtn = menu.findItem(R.id.detailtitleitem).getActionView().findViewById(R.id.backarrow);
         backbtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -247,7 +247,7 @@ public class DetailActivity extends AppCompatActivity {
         });
 
         // CLOSE ACTIVITY BUTTON
-        mClosebtn = (ImageButton) menu.findItem(R.id.detailtitleitem).getActionView().findViewById(R.id.closeoption);
+        mClosebtn = menu.findItem(R.id.detailtitleitem).getActionView().findViewById(R.id.closeoption);
         mClosebtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -257,7 +257,7 @@ public class DetailActivity extends AppCompatActivity {
         // Starts hidden. onPageFinished shows it once the WebView has back history.
         mClosebtn.setVisibility(View.GONE);
 
-        ImageButton sharetosnsbtn = (ImageButton) menu.findItem(R.id.detailtitleitem).getActionView().findViewById(R.id.share_to_sns_btn);
+        ImageButton sharetosnsbtn = menu.findItem(R.id.detailtitleitem).getActionView().findViewById(R.id.share_to_sns_btn);
         sharetosnsbtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -265,7 +265,7 @@ public class DetailActivity extends AppCompatActivity {
             }
         });
 
-        mDetailTitleView = (TextView) menu.findItem(R.id.detailtitleitem).getActionView().findViewById(R.id.detailtitle);
+        mDetailTitleView = menu.findItem(R.id.detailtitleitem).getActionView().findViewById(R.id.detailtitle);
 
         // Set here because the title view exists only after the menu is inflated. Titles that
         // arrive earlier are not shown.

@@ -162,7 +162,7 @@ public class HomeFragment extends Fragment {
      * onCreateView.
      */
     public void initHeaderAndFooter() {
-        mRefreshLayout = (RefreshLayout) mSavedView.findViewById(R.id.refreshLayout);
+        mRefreshLayout = mSavedView.findViewById(R.id.refreshLayout);
 
         mMaterialHeader = new MaterialHeader(mContext);
         mBallPulseFooter = new BallPulseFooter(mContext);
@@ -593,10 +593,10 @@ public class HomeFragment extends Fragment {
 
             // optString gives "" when infohead is absent. When it is present, getJSONObject throws
             // if it is not a JSON object.
-            String strNoticeSection = currentDeal.optString("infohead").toString();
+            String strNoticeSection = currentDeal.optString("infohead");
 
             if(strNoticeSection != null && !strNoticeSection.isEmpty()) {
-                JSONObject infoheadObject = (JSONObject) currentDeal.getJSONObject("infohead");
+                JSONObject infoheadObject = currentDeal.getJSONObject("infohead");
                 if(infoheadObject != null) {
                     InfoHead infoHead = new InfoHead();
                     infoHead.setDay(infoheadObject.optString("day"));

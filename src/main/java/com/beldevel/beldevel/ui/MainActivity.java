@@ -55,7 +55,7 @@ public class MainActivity extends AppCompatActivity {
         mContext = getApplicationContext();
         setContentView(R.layout.activity_main);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setElevation(0);
         getSupportActionBar().setTitle("");
@@ -90,7 +90,7 @@ public class MainActivity extends AppCompatActivity {
         mMoreFragment.mMainCaller = this;
         showFragment(mPagerFragment);
 
-        mBottomNavigationView = (BottomNavigationView) findViewById(R.id.bottomnav);
+        mBottomNavigationView = findViewById(R.id.bottomnav);
         mBottomNavigationView.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {
             @Override
             public boolean onNavigationItemSelected(@NonNull MenuItem item) {

@@ -56,7 +56,7 @@ public class PagerFragment extends Fragment{
 
         // mMenuItems must be rebuilt before the loop below reads it.
         initPagerData();
-        mViewPager = (ViewPager) mSavedView.findViewById(R.id.viewpager);
+        mViewPager = mSavedView.findViewById(R.id.viewpager);
 
         // Items are appended in menu order, so position i in the pager, the tab strip and the
         // label panel always refers to mMenuItems.get(i). The lists are refilled each time the
@@ -73,7 +73,7 @@ public class PagerFragment extends Fragment{
         //设置缓存
         mViewPager.setOffscreenPageLimit(1);
 
-        TabFlowLayout tflayout = (TabFlowLayout) mSavedView.findViewById(R.id.rectflow2);
+        TabFlowLayout tflayout = mSavedView.findViewById(R.id.rectflow2);
         tflayout.setViewPager(mViewPager)
         .setTextId(R.id.item_text)
         .setSelectedColor(Color.WHITE)
@@ -120,7 +120,7 @@ public class PagerFragment extends Fragment{
             }
         });
 
-        mMoreButton = (ImageButton) mSavedView.findViewById(R.id.morebutton);
+        mMoreButton = mSavedView.findViewById(R.id.morebutton);
         mMoreButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -133,7 +133,7 @@ public class PagerFragment extends Fragment{
             }
         });
 
-        mLabelFlowLayout = (LabelFlowLayout) mSavedView.findViewById(R.id.singleflow);
+        mLabelFlowLayout = mSavedView.findViewById(R.id.singleflow);
         //展开的标签面板的文字显示
         mLabelFlowAdapter = new LabelFlowAdapter<String>(R.layout.item_textview, mTitle) {
             @Override

@@ -97,7 +97,7 @@ public class RankActivity extends AppCompatActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.rankactivity_menu,menu);
-        ImageButton b=(ImageButton) menu.findItem(R.id.ranktitleitem).getActionView().findViewById(R.id.backarrow);
+        ImageButton b=menu.findItem(R.id.ranktitleitem).getActionView().findViewById(R.id.backarrow);
         b.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -106,8 +106,8 @@ public class RankActivity extends AppCompatActivity {
         });
         // Until the menu is created, mTitleView and mSubtitleView are null; RankFragment checks
         // mSubtitleView for null before writing its title there.
-        mTitleView=(TextView) menu.findItem(R.id.ranktitleitem).getActionView().findViewById(R.id.ranktitle);
-        mSubtitleView=(TextView)menu.findItem(R.id.ranktitleitem).getActionView().findViewById(R.id.ranksubtitle);
+        mTitleView=menu.findItem(R.id.ranktitleitem).getActionView().findViewById(R.id.ranktitle);
+        mSubtitleView=menu.findItem(R.id.ranktitleitem).getActionView().findViewById(R.id.ranksubtitle);
         Log.v("asd","I am being onCreateOptionsMenu - RankActivity.");
         return true;
     }

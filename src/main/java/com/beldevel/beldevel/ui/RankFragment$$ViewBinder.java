@@ -16,7 +16,7 @@ import com.beldevel.beldevel.R;
  */
 public class RankFragment$$ViewBinder<T extends RankFragment> implements ViewBinder<T> {
   @Override public Unbinder bind(Finder finder, T target, Object source) {
-    RankFragment$$ViewBinder.InnerUnbinder<T> unbinder = createUnbinder(target);
+    InnerUnbinder<T> unbinder = createUnbinder(target);
     View view;
     view = finder.findRequiredView(source, android.R.id.list, "field 'mListView'");
     target.mListView = finder.castView(view, android.R.id.list, "field 'mListView'");

@@ -142,7 +142,7 @@ public class RankFragment extends Fragment{
     }
 
     public void initHeaderAndFooter() {
-        mRefreshLayout = (RefreshLayout)mSavedView.findViewById(R.id.refreshLayout);
+        mRefreshLayout = mSavedView.findViewById(R.id.refreshLayout);
         mMaterialHeader = new MaterialHeader(mContext);
 
         mRefreshLayout.setRefreshHeader(mMaterialHeader);

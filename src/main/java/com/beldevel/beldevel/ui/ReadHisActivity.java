@@ -52,7 +52,7 @@ public class ReadHisActivity extends AppCompatActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_readhis); // 载入xml文件
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);// Toolbar充当ActionBar
         getSupportActionBar().setElevation(0); // 设置ActionBar的低边阴影长度
         getSupportActionBar().setTitle(""); //设置标题为空
@@ -97,7 +97,7 @@ public class ReadHisActivity extends AppCompatActivity{
         /** 设置toolbar上的backarrow按钮的点击事件 */
         MenuItem item = menu.findItem(R.id.read);
         View view = item.getActionView();
-        ImageButton mBackArrowImageButton = (ImageButton) view.findViewById(R.id.backarrow);
+        ImageButton mBackArrowImageButton = view.findViewById(R.id.backarrow);
         mBackArrowImageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -110,7 +110,7 @@ public class ReadHisActivity extends AppCompatActivity{
         // Same menu item as above: the empty button lives in the same action view as the back
         // arrow.
         View view3 = item3.getActionView();
-        Button mEmptyButton = (Button) view3.findViewById(R.id.empty_menu_btn);
+        Button mEmptyButton = view3.findViewById(R.id.empty_menu_btn);
         mEmptyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

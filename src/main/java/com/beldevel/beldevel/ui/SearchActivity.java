@@ -176,7 +176,7 @@ public class SearchActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setElevation(0);
         getSupportActionBar().setTitle("");
@@ -269,8 +269,8 @@ public class SearchActivity extends AppCompatActivity {
      * supplies filter data through updateFilterItems.
      */
     public void initFilterLayouts() {
-        mLv1FlowLayout = (LabelFlowLayout) findViewById(R.id.lv1_flow);
-        mLv2FlowLayout = (LabelFlowLayout) findViewById(R.id.lv2_flow);
+        mLv1FlowLayout = findViewById(R.id.lv1_flow);
+        mLv2FlowLayout = findViewById(R.id.lv2_flow);
 
         mLv1FilterItems = new ArrayList<>();
         mLv2FilterItems = new ArrayList<>();
@@ -297,8 +297,8 @@ public class SearchActivity extends AppCompatActivity {
             // Update displays of item status
             @Override
             public void bindView(View view, String object, int position) {
-                TextView textView = (TextView) view.findViewById(R.id.item_text);
-                TextView tagTextView = (TextView) view.findViewById(R.id.item_tag);
+                TextView textView = view.findViewById(R.id.item_text);
+                TextView tagTextView = view.findViewById(R.id.item_tag);
                 textView.setText(object);
 
                 // Guards against the adapter asking for a position beyond the current list. In
@@ -543,7 +543,7 @@ public class SearchActivity extends AppCompatActivity {
 
         mSearchItem = menu.findItem(R.id.search);
         View searchActionView = mSearchItem.getActionView();
-        mSearchInput = (EditText) searchActionView.findViewById(R.id.searchinput);
+        mSearchInput = searchActionView.findViewById(R.id.searchinput);
 
         mSearchInput.addTextChangedListener(new TextWatcher() {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -588,7 +588,7 @@ public class SearchActivity extends AppCompatActivity {
             }
         });
 
-        ImageButton backbutton = (ImageButton) searchActionView.findViewById(R.id.backarrow);
+        ImageButton backbutton = searchActionView.findViewById(R.id.backarrow);
         backbutton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -596,7 +596,7 @@ public class SearchActivity extends AppCompatActivity {
             }
         });
 
-        Button doSearchButton = (Button) searchActionView.findViewById(R.id.dosearchbtn);
+        Button doSearchButton = searchActionView.findViewById(R.id.dosearchbtn);
 
         doSearchButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -608,7 +608,7 @@ public class SearchActivity extends AppCompatActivity {
             }
         });
 
-        mClearTextButton = (ImageButton) searchActionView.findViewById(R.id.deleteicon);
+        mClearTextButton = searchActionView.findViewById(R.id.deleteicon);
         mClearTextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -892,7 +892,7 @@ public class SearchActivity extends AppCompatActivity {
      */
     public void initHeaderAndFooter() {
 
-        mRefreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
+        mRefreshLayout = findViewById(R.id.refreshLayout);
 
         mMaterialHeader = new MaterialHeader(this);
         mBallPulseFooter = new BallPulseFooter(this);

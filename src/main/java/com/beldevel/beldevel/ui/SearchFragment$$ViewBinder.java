@@ -1,22 +1,17 @@
 package com.beldevel.beldevel.ui;
 
-import android.view.View;
-import android.widget.Button;
-import android.widget.ListView;
-
 import butterknife.Unbinder;
 import butterknife.internal.Finder;
 import butterknife.internal.ViewBinder;
 
-import com.cjj.MaterialRefreshLayout;
 import com.beldevel.beldevel.R;
 
 public class SearchFragment$$ViewBinder<T extends SearchFragment> implements ViewBinder<T> {
   @Override public Unbinder bind(Finder finder, T target, Object source) {
     InnerUnbinder<T> unbinder = createUnbinder(target);
-    target.mListView = (ListView) finder.castView((View) finder.findRequiredView(source, android.R.id.list, "field 'mListView'"), android.R.id.list, "field 'mListView'");
-    target.mToTopButton = (Button) finder.castView((View) finder.findRequiredView(source, R.id.toTopButton, "field 'mToTopButton'"), R.id.toTopButton, "field 'mToTopButton'");
-    target.mMaterialRefreshLayout = (MaterialRefreshLayout) finder.castView((View) finder.findRequiredView(source, R.id.refresh, "field 'mMaterialRefreshLayout'"), R.id.refresh, "field 'mMaterialRefreshLayout'");
+    target.mListView = finder.castView(finder.findRequiredView(source, android.R.id.list, "field 'mListView'"), android.R.id.list, "field 'mListView'");
+    target.mToTopButton = finder.castView(finder.findRequiredView(source, R.id.toTopButton, "field 'mToTopButton'"), R.id.toTopButton, "field 'mToTopButton'");
+    target.mMaterialRefreshLayout = finder.castView(finder.findRequiredView(source, R.id.refresh, "field 'mMaterialRefreshLayout'"), R.id.refresh, "field 'mMaterialRefreshLayout'");
     return unbinder;
   }
 

@@ -65,7 +65,7 @@ public class WebviewActivity extends AppCompatActivity {
         mJumphost = getJumphostFromPreference();
         mWebviewActivity = this;
         setContentView(R.layout.activity_webview);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("");
         //Must have to use ButterKnife
@@ -127,7 +127,7 @@ public class WebviewActivity extends AppCompatActivity {
         //设定返回按钮
         MenuItem backarrow = itemization.findItem(R.id.detailtitleitem);
         View backarrowactionview = MenuItemCompat.getActionView(backarrow);
-        ImageButton backButton = (ImageButton)backarrowactionview.findViewById(R.id.backarrow);
+        ImageButton backButton = backarrowactionview.findViewById(R.id.backarrow);
         backButton.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
@@ -141,13 +141,13 @@ public class WebviewActivity extends AppCompatActivity {
 
         //设定分享按钮
         MenuItem sharebutton = itemization.findItem(R.id.detailtitleitem);
-        mSharebtn = (ImageButton) MenuItemCompat.getActionView(sharebutton).findViewById(R.id.share_to_sns_btn);
+        mSharebtn = MenuItemCompat.getActionView(sharebutton).findViewById(R.id.share_to_sns_btn);
         //一开始设定成看不见的
         mSharebtn.setVisibility(View.INVISIBLE);
 
         //设定关闭按钮
         MenuItem closebutton = itemization.findItem(R.id.detailtitleitem);
-        mClosebtn = (ImageButton) MenuItemCompat.getActionView(closebutton).findViewById(R.id.closeoption);
+        mClosebtn = MenuItemCompat.getActionView(closebutton).findViewById(R.id.closeoption);
         mClosebtn.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
@@ -159,7 +159,7 @@ public class WebviewActivity extends AppCompatActivity {
 
         //设定好标题，这里要同步地更新标题
         MenuItem detailtitle = itemization.findItem(R.id.detailtitleitem);
-        mDetailTitleView = (TextView) MenuItemCompat.getActionView(detailtitle).findViewById(R.id.detailtitle);
+        mDetailTitleView = MenuItemCompat.getActionView(detailtitle).findViewById(R.id.detailtitle);
 
         //The following displays the title
         mWebviewWebView.setWebChromeClient(new WebChromeClient() {
