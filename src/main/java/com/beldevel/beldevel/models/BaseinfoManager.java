@@ -445,7 +445,7 @@ public class BaseinfoManager {
      * WebviewActivity with the full URL when it is not an in-app link, the payload fails to decode
      * or parse, or aopenwith is unrecognised.
      */
-    public static Intent extractLocalOpenIntentFromUrl(String urlstr, String className, Context context) {
+    public static Intent extractLocalOpenIntentFromUrl(String urlstr, String baseurl, Context context) {
         if(urlstr == null){
             return null;
         }

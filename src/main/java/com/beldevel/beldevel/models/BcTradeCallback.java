@@ -20,6 +20,6 @@ public class BcTradeCallback implements AlibcTradeCallback {
     }
 
     @Override
-    public void onFailure(int i, String s) {
+    public void onFailure(int code, String msg) {
     }
 }

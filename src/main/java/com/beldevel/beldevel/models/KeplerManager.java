@@ -206,8 +206,8 @@ public class KeplerManager {
             // JSONException is only printed, and mKelperTask then keeps its previous value.
             mKelperTask = KeplerApiManager.getWebViewService().openAppWebViewPage(mContext, url, mKeplerAttachParameter, mOpenAppAction, 1, new OpenSchemeCallback() {
                         @Override
-                        public void callback(String s) {
-                            Log.v("asdf", "OpenSchemeCallback: " + s);
+                        public void callback(String scheme) {
+                            Log.v("asdf", "OpenSchemeCallback: " + scheme);
                         }
                     }
             );

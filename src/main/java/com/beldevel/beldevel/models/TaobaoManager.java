@@ -44,22 +44,22 @@ public class TaobaoManager {
      * A plain substring test anywhere in the string, so a known item path inside a query parameter
      * also counts. Null gives false.
      */
-    public static boolean isTaobaoItemLink(String argString) {
-        if (argString == null) {
+    public static boolean isTaobaoItemLink(String url) {
+        if (url == null) {
             return false;
         } else {
-            return argString.contains("detail.tmall.com/item.htm") || argString.contains("item.taobao.com/item.htm") || argString.contains("ladygo.tmall.com/item.htm") || argString.contains("detail.tmall.hk/hk/item.htm") || argString.contains("detail.m.tmall.hk/item.htm") || argString.contains("h5.m.taobao.com/awp/core/detail.htm") || argString.contains("detail.m.tmall.com/item.htm");
+            return url.contains("detail.tmall.com/item.htm") || url.contains("item.taobao.com/item.htm") || url.contains("ladygo.tmall.com/item.htm") || url.contains("detail.tmall.hk/hk/item.htm") || url.contains("detail.m.tmall.hk/item.htm") || url.contains("h5.m.taobao.com/awp/core/detail.htm") || url.contains("detail.m.tmall.com/item.htm");
         }
     }
 
     /**
      * Needs both the edetail path and an "id=" somewhere in the string.
      */
-    public static boolean isTaobaoUlandItemLink(String argString) {
-        if (argString == null) {
+    public static boolean isTaobaoUlandItemLink(String url) {
+        if (url == null) {
             return false;
         } else {
-            return argString.contains("uland.taobao.com/item/edetail") && argString.contains("id=");
+            return url.contains("uland.taobao.com/item/edetail") && url.contains("id=");
         }
     }
 
@@ -67,13 +67,13 @@ public class TaobaoManager {
      * Mixes host tests with tests on the whole string. A string without a scheme parses to a null
      * host, which is treated as "", so only the whole-string tests can match it.
      */
-    public static boolean isTaobaoAnyLink(String argString) {
-        if (argString == null) {
+    public static boolean isTaobaoAnyLink(String url) {
+        if (url == null) {
             return false;
         } else {
-            String host = Uri.parse(argString).getHost();
+            String host = Uri.parse(url).getHost();
             if (host == null) {host = "";}
-            return host.contains("uland.taobao.com") || argString.contains("tmall.com/shop/view_shop.htm") || host.contains("s.click.taobao.com") || host.contains("s.click.ele.me") || host.contains("pages.tmall.com") || host.contains("mo.m.taobao.com") || argString.endsWith(".tmall.com") || argString.endsWith(".tmall.com/") || argString.contains("fo_tb");
+            return host.contains("uland.taobao.com") || url.contains("tmall.com/shop/view_shop.htm") || host.contains("s.click.taobao.com") || host.contains("s.click.ele.me") || host.contains("pages.tmall.com") || host.contains("mo.m.taobao.com") || url.endsWith(".tmall.com") || url.endsWith(".tmall.com/") || url.contains("fo_tb");
         }
     }
 
@@ -81,23 +81,23 @@ public class TaobaoManager {
      * Like isTaobaoAnyLink but without the s.click hosts, and adding item-detail hosts.
      * h5.m.taobao.com counts only when the string contains "id=".
      */
-    public static boolean isTaobaoCleanPageLink(String argString) {
-        if (argString == null) {
+    public static boolean isTaobaoCleanPageLink(String url) {
+        if (url == null) {
             return false;
         } else {
-            String host = Uri.parse(argString).getHost();
+            String host = Uri.parse(url).getHost();
             if (host == null) {host = "";}
-            return host.contains("uland.taobao.com") || argString.contains("tmall.com/shop/view_shop.htm") || host.contains("pages.tmall.com") || host.contains("mo.m.taobao.com") || argString.endsWith(".tmall.com") || argString.endsWith(".tmall.com/") || host.contains("item.taobao.com") || host.contains("detail.tmall.com") || (host.contains("h5.m.taobao.com") && argString.contains("id=")) || host.contains("detail.m.tmall.com") || host.contains("detail.tmall.hk") ||  host.contains("detail.m.tmall.hk") || argString.contains("fo_tb");
+            return host.contains("uland.taobao.com") || url.contains("tmall.com/shop/view_shop.htm") || host.contains("pages.tmall.com") || host.contains("mo.m.taobao.com") || url.endsWith(".tmall.com") || url.endsWith(".tmall.com/") || host.contains("item.taobao.com") || host.contains("detail.tmall.com") || (host.contains("h5.m.taobao.com") && url.contains("id=")) || host.contains("detail.m.tmall.com") || host.contains("detail.tmall.hk") ||  host.contains("detail.m.tmall.hk") || url.contains("fo_tb");
         }
     }
 
-    public static String getTaobaoItemidFromUrl(String argString) {
-        if (argString == null) {return "";}
+    public static String getTaobaoItemidFromUrl(String url) {
+        if (url == null) {return "";}
         // Turning "?" into "&" lets an id that is the first query parameter match the same
         // pattern. The leading "&" keeps names such as "xid=" from matching.
-        argString = argString.replace("?", "&");
+        url = url.replace("?", "&");
         Pattern pattern = Pattern.compile("(&id=\\d+)");
-        Matcher matcher = pattern.matcher(argString);
+        Matcher matcher = pattern.matcher(url);
         // Only the first match is used, and only digits. Example: "item.htm?id=123&x=1" becomes
         // "item.htm&id=123&x=1", which yields "123". Null input or no match returns "".
         if (matcher.find()) {
@@ -110,13 +110,13 @@ public class TaobaoManager {
         }
     }
 
-    public static String getTaobaoUlandItemidFromUrl(String argString) {
-        if (argString == null) {return "";}
-        argString = argString.replace("?","&");
+    public static String getTaobaoUlandItemidFromUrl(String url) {
+        if (url == null) {return "";}
+        url = url.replace("?","&");
         // Same scheme as getTaobaoItemidFromUrl, but letters and hyphens are also accepted.
         // Example: "?id=ab-12&k=1" yields "ab-12".
         Pattern pattern = Pattern.compile("(&id=[A-Za-z0-9\\-]+)");
-        Matcher matcher = pattern.matcher(argString);
+        Matcher matcher = pattern.matcher(url);
         if (matcher.find()) {
             String foundValue = matcher.group().replace("&id=","");
             Log.v("asd", "Taobao uland itemid ["+foundValue+"] get from url.");
@@ -157,8 +157,8 @@ public class TaobaoManager {
             }
 
             @Override
-            public void onFailure(int i, String s) {
-                Log.v("asdf", "open detail page failed. code=" + i + ", msg=" + s);
+            public void onFailure(int code, String msg) {
+                Log.v("asdf", "open detail page failed. code=" + code + ", msg=" + msg);
             }
         });
     }
@@ -190,8 +190,8 @@ public class TaobaoManager {
             }
 
             @Override
-            public void onFailure(int i, String s) {
-                Log.v("asdf", "open detail page failed. code=" + i + ", msg=" + s);
+            public void onFailure(int code, String msg) {
+                Log.v("asdf", "open detail page failed. code=" + code + ", msg=" + msg);
             }
         });
     }
