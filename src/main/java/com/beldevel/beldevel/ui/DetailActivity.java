@@ -470,9 +470,9 @@ public class DetailActivity extends AppCompatActivity {
         SharedPreferences preferences = mContext.getSharedPreferences("MyPreferences", MODE_PRIVATE);
         // A missing preference counts as "1", so Kepler is on by default. Any other stored value
         // turns it off.
-        String persondata = preferences.getString("keperison", "1");
-        Log.v(TAG, "keperison: The data read from share preference is: " + persondata + "(DetailActivity)");
-        if (persondata.equals("1")) {
+        String keperison = preferences.getString("keperison", "1");
+        Log.v(TAG, "keperison: The data read from share preference is: " + keperison + "(DetailActivity)");
+        if (keperison.equals("1")) {
             return true;
         } else {
             return false;
@@ -483,9 +483,9 @@ public class DetailActivity extends AppCompatActivity {
     public boolean getIfTurnOnBaichuanFromPreference() {
         SharedPreferences preferences = mContext.getSharedPreferences("MyPreferences", MODE_PRIVATE);
         // Same rule as Kepler: a missing preference means on.
-        String persondata = preferences.getString("bcison", "1");
-        Log.v(TAG, "bcison: The data read from share preference is: " + persondata + "(DetailActivity)");
-        if (persondata.equals("1")) {
+        String bcison = preferences.getString("bcison", "1");
+        Log.v(TAG, "bcison: The data read from share preference is: " + bcison + "(DetailActivity)");
+        if (bcison.equals("1")) {
             return true;
         } else {
             return false;

@@ -245,9 +245,9 @@ public class MoreFragment extends Fragment {
      */
     public String getMaxidInPreferenceFor(String catemark) {
         SharedPreferences preferences = mContext.getSharedPreferences("MyPreferences", Context.MODE_PRIVATE);
-        String str = preferences.getString(catemark, "");
-        Log.v(TAG, "The data read from share preference is: " + str + "(" + catemark + ")");
-        return str;
+        String maxId = preferences.getString(catemark, "");
+        Log.v(TAG, "The data read from share preference is: " + maxId + "(" + catemark + ")");
+        return maxId;
     }
 
     /**

@@ -7,7 +7,6 @@ import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.FragmentTransaction;
-import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
@@ -40,8 +39,7 @@ public class RankActivity extends AppCompatActivity {
         Toolbar toolbar=findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setElevation(0);
-        ActionBar supportActionBar=getSupportActionBar();
-        supportActionBar.setTitle("");
+        getSupportActionBar().setTitle("");
 
             // Both start empty, so a missing key ends up in the same finish path as a null or
             // empty value.
@@ -97,8 +95,8 @@ public class RankActivity extends AppCompatActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.rankactivity_menu,menu);
-        ImageButton b=menu.findItem(R.id.ranktitleitem).getActionView().findViewById(R.id.backarrow);
-        b.setOnClickListener(new View.OnClickListener() {
+        ImageButton backButton=menu.findItem(R.id.ranktitleitem).getActionView().findViewById(R.id.backarrow);
+        backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -138,9 +136,9 @@ public class RankActivity extends AppCompatActivity {
      */
     public boolean getIfTurnOnCouponFromPreference(){
         SharedPreferences sharedPref=mContext.getSharedPreferences("MyPreferences",Context.MODE_PRIVATE);
-        String s=sharedPref.getString("couponison","1");
-        Log.v("asd","couponison: The data read from share preference is: "+s+"(RankActivity)");
-        if(s.equals("1")){
+        String couponison=sharedPref.getString("couponison","1");
+        Log.v("asd","couponison: The data read from share preference is: "+couponison+"(RankActivity)");
+        if(couponison.equals("1")){
             return true;
         }else{
             return false;
@@ -181,8 +179,7 @@ public class RankActivity extends AppCompatActivity {
     }
 
     private RankFragment createRankFragment(){
-        RankFragment rankFragment=new RankFragment();
-        return rankFragment;
+        return new RankFragment();
     }
 
 }

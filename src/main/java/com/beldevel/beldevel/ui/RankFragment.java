@@ -431,9 +431,9 @@ public class RankFragment extends Fragment{
     public String getBaseurlFromPreference(){
         SharedPreferences sharedPref=mContext.getSharedPreferences("MyPreferences",Context.MODE_PRIVATE);
         // When no "baseurl" is stored, this default is returned.
-        String s=sharedPref.getString("baseurl","https://deals.example");
-        Log.v("asd","baseurl: (RankFragment) The data read from share preference is: "+s);
-        return s;
+        String baseurl=sharedPref.getString("baseurl","https://deals.example");
+        Log.v("asd","baseurl: (RankFragment) The data read from share preference is: "+baseurl);
+        return baseurl;
     }
 
     public String getVersionFromPreference(){

@@ -1624,9 +1624,9 @@ public class SearchActivity extends AppCompatActivity {
     public boolean getIfTurnOnBaichuanFromPreference() {
         SharedPreferences sharedPref = mContext.getSharedPreferences("MyPreferences", Context.MODE_PRIVATE );
         String defaultValue = "1";
-        String tmp = sharedPref.getString("bcison", defaultValue);
-        Log.v("asd", "bcison: The data read from share preference is: " + tmp + "(DetailActivity)");
-        if (tmp.equals("1")) {
+        String bcison = sharedPref.getString("bcison", defaultValue);
+        Log.v("asd", "bcison: The data read from share preference is: " + bcison + "(DetailActivity)");
+        if (bcison.equals("1")) {
             return true;
         } else {
             return false;

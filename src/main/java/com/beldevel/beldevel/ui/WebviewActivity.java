@@ -121,11 +121,11 @@ public class WebviewActivity extends AppCompatActivity {
 
 
     @Override
-    public boolean onCreateOptionsMenu(Menu itemization) {
-        getMenuInflater().inflate(R.menu.detail_menu, itemization);
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.detail_menu, menu);
 
         //设定返回按钮
-        MenuItem backarrow = itemization.findItem(R.id.detailtitleitem);
+        MenuItem backarrow = menu.findItem(R.id.detailtitleitem);
         View backarrowactionview = MenuItemCompat.getActionView(backarrow);
         ImageButton backButton = backarrowactionview.findViewById(R.id.backarrow);
         backButton.setOnClickListener(new View.OnClickListener(){
@@ -140,13 +140,13 @@ public class WebviewActivity extends AppCompatActivity {
         });
 
         //设定分享按钮
-        MenuItem sharebutton = itemization.findItem(R.id.detailtitleitem);
+        MenuItem sharebutton = menu.findItem(R.id.detailtitleitem);
         mSharebtn = MenuItemCompat.getActionView(sharebutton).findViewById(R.id.share_to_sns_btn);
         //一开始设定成看不见的
         mSharebtn.setVisibility(View.INVISIBLE);
 
         //设定关闭按钮
-        MenuItem closebutton = itemization.findItem(R.id.detailtitleitem);
+        MenuItem closebutton = menu.findItem(R.id.detailtitleitem);
         mClosebtn = MenuItemCompat.getActionView(closebutton).findViewById(R.id.closeoption);
         mClosebtn.setOnClickListener(new View.OnClickListener(){
             @Override
@@ -158,7 +158,7 @@ public class WebviewActivity extends AppCompatActivity {
         mClosebtn.setVisibility(View.GONE);
 
         //设定好标题，这里要同步地更新标题
-        MenuItem detailtitle = itemization.findItem(R.id.detailtitleitem);
+        MenuItem detailtitle = menu.findItem(R.id.detailtitleitem);
         mDetailTitleView = MenuItemCompat.getActionView(detailtitle).findViewById(R.id.detailtitle);
 
         //The following displays the title
@@ -273,12 +273,12 @@ public class WebviewActivity extends AppCompatActivity {
 
         //在网页之间点击链接
         @Override
-        public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest param) {
+        public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
 
-            String test_url = param.getUrl().toString();
+            String test_url = request.getUrl().toString();
             String redirect_type;
 
-            if(param.hasGesture()){
+            if(request.hasGesture()){
                 redirect_type = "[Click]";
             }else{
                 redirect_type = "[Redirect]";
@@ -427,7 +427,7 @@ public class WebviewActivity extends AppCompatActivity {
                     }
                 }
                 //直接由百川打开，或者因攻略而打开webview的情形
-                if (param.hasGesture()) {
+                if (request.hasGesture()) {
                     if (KeplerManager.canBeOpenedWithKepler(test_url, mContext)) {
                         if (mWebviewActivity.getIfTurnOnKeplerFromPreference()) {
                             //先解压,返回正常链接
@@ -621,16 +621,15 @@ public class WebviewActivity extends AppCompatActivity {
     //提取url：
     public String getBaseurlFromPreference(){
         SharedPreferences settings = mContext.getSharedPreferences("MyPreferences", MODE_PRIVATE);
-        String parseurl2 = settings.getString("baseurl","https://deals.example");//如果访问不了的话，要更新
-        Log.v(TAG, "baseurl: (WebviewActivity) The data read from share preference is: " + parseurl2 + "(WebviewActivity)");
-        return parseurl2;
+        String baseurl = settings.getString("baseurl","https://deals.example");//如果访问不了的话，要更新
+        Log.v(TAG, "baseurl: (WebviewActivity) The data read from share preference is: " + baseurl + "(WebviewActivity)");
+        return baseurl;
     }
 
     //提取jumphost：
     public String getJumphostFromPreference(){
         SharedPreferences settings = mContext.getSharedPreferences("MyPreferences", MODE_PRIVATE);
-        String parseurl2 = settings.getString("jumphost","go.smzdm.com");//如果访问不了的话，要更新
-        return parseurl2;
+        return settings.getString("jumphost","go.smzdm.com");//如果访问不了的话，要更新
     }
 
     //返回键优先在WebView内后退
