@@ -287,7 +287,7 @@ public class HomeFragment extends Fragment {
         super.onDetach();
     }
 
-    // 1. 定义获取远程数据的方法（使用OKHttp）
+    // 定义获取远程数据的方法（使用OKHttp）
     public void acqRemoteData() {
         //获取lastfmr
         String paramLastfmr = "&lastfmr=" + getLastfmrFromPreference();
@@ -357,9 +357,8 @@ public class HomeFragment extends Fragment {
                 // Retries at most once per failure chain. A request sent to the main URL switches
                 // to standby mode (or restarts it) and calls again; a request that was itself sent
                 // in standby ends the chain.
-                Boolean isStandbyBaseurl = sentInStandby;
-                if (isStandbyBaseurl == false) {
-                    BaseinfoManager.setStandbyMode(mContext); //delay action, isStandbyBaseurl still equal to false now
+                if (sentInStandby == false) {
+                    BaseinfoManager.setStandbyMode(mContext); //delay action, sentInStandby still equal to false now
                     Log.v("asdw", "[HomeFragment] First time switching to standby, retrying request");
                     acqRemoteData(); //retry
                 } else {
@@ -395,9 +394,8 @@ public class HomeFragment extends Fragment {
 
                         Log.e("asdw", "[HomeFragment] Response not successful, code: " + response.code());
 
-                        Boolean isStandbyBaseurl = sentInStandby;
-                        if (isStandbyBaseurl == false) {
-                            BaseinfoManager.setStandbyMode(mContext); //delay action, isStandbyBaseurl still equal to false now
+                        if (sentInStandby == false) {
+                            BaseinfoManager.setStandbyMode(mContext); //delay action, sentInStandby still equal to false now
                             Log.v("asdw", "[HomeFragment] First time switching to standby due to response error, retrying request");
                             acqRemoteData(); //retry
                         } else {
@@ -447,8 +445,7 @@ public class HomeFragment extends Fragment {
 
                                 // Malformed JSON from the main URL also triggers the one-time
                                 // standby switch and retry.
-                                Boolean isStandbyBaseurl = sentInStandby;
-                                if (isStandbyBaseurl == false) {
+                                if (sentInStandby == false) {
                                     BaseinfoManager.setStandbyMode(mContext);
                                     Log.v("asdw", "[HomeFragment] First time switching to standby due to JSON error, retrying request");
                                     acqRemoteData();
@@ -465,8 +462,7 @@ public class HomeFragment extends Fragment {
                     Log.e(TAG, "Exception caught: ", e);
                     Log.e("asdw", "[HomeFragment] IOException when processing response: " + e.getMessage());
 
-                    Boolean isStandbyBaseurl = sentInStandby;
-                    if (isStandbyBaseurl == false) {
+                    if (sentInStandby == false) {
                         BaseinfoManager.setStandbyMode(mContext);
                         Log.v("asdw", "[HomeFragment] First time switching to standby due to IOException, retrying request");
                         acqRemoteData();
@@ -532,8 +528,8 @@ public class HomeFragment extends Fragment {
 
             //flashtop项目（dealfeature为6）若已处理过则跳过，否则不计入新条目
             boolean isFlashtopItem = false;
-            String lastClearIdString = ( ""+ currentDeal.optString("dealfeature") );
-            if (lastClearIdString.equals("6")) {
+            String dealFeature = ( ""+ currentDeal.optString("dealfeature") );
+            if (dealFeature.equals("6")) {
                 String idForFlashtop = ( "" + currentDeal.optString("id") );
                 // Items with dealfeature "6" that the check reports as already handled are dropped:
                 // they are not counted or listed.
@@ -688,16 +684,16 @@ public class HomeFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 DealItem dealItemFinal;
-                String cutOffId;
+                String dealId;
 
                 // Uses mDealItems with the adapter position, which matches the items set on the
                 // last refresh.
                 dealItemFinal = mDealItems.get(position);
-                cutOffId = dealItemFinal.getId();
+                dealId = dealItemFinal.getId();
 
 
 
-                int idValue = Integer.parseInt(cutOffId);
+                int idValue = Integer.parseInt(dealId);
                 // Ids above 100000 are the feed's own deals, opened in DetailActivity. Lower ids
                 // are opened through their buyUrl.
                 if (idValue > 100000) {
@@ -730,7 +726,7 @@ public class HomeFragment extends Fragment {
 
                     //用Bundle在Intent之间传输数据
                     Bundle extras = new Bundle();
-                    extras.putString("dealid", cutOffId);
+                    extras.putString("dealid", dealId);
                     extras.putString("repsign", repsign);
                     // Marks the detail page as opened from this list.
                     extras.putString("fromscene", "main"); //增加此信息，用于证明是从main页面打开的
