@@ -18,12 +18,9 @@ public class FilterItem {
     public FilterItem() {
     }
 
-    /**
-     * The id argument is stored in bid.
-     */
-    public FilterItem(String name, int id, int sel, String addfix, String addfixcolor) {
+    public FilterItem(String name, int bid, int sel, String addfix, String addfixcolor) {
         this.name = name;
-        this.bid = id;
+        this.bid = bid;
         this.sel = sel;
         this.addfix = addfix;
         this.addfixcolor = addfixcolor;

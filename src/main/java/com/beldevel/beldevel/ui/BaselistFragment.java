@@ -601,7 +601,7 @@ public class BaselistFragment extends Fragment {
 		// 在设置了listview adapter之后，再做的事
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> ListView, View v, int position, long id) {
+			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 				// The position indexes mDealItems, so it must match the order of the adapter's
 				// items.
 				DealItem item = mDealItems.get(position);

@@ -27,7 +27,7 @@ public class CusFragment extends Fragment{
             textView.setText(argument.getString(ARGUMENT));
         }else {
             // Used when the fragment was created without arguments rather than through
-            // newInStance.
+            // newInstance.
             textView.setText("nothing here");
         }
         textView.setTextSize(30);
@@ -37,7 +37,7 @@ public class CusFragment extends Fragment{
     }
 
     // 通过Bundle传递要显示的内容
-    public static CusFragment newInStance(String argument) {
+    public static CusFragment newInstance(String argument) {
         // The text travels in the arguments Bundle, which the system keeps when it recreates the
         // fragment.
         CusFragment fragment = new CusFragment();

@@ -63,9 +63,9 @@ public class PagerFragment extends Fragment{
         // view is created again on this instance.
         mFragments.clear();
         mTitle.clear();
-        for(CategoryMenuItem itemm : mMenuItems) {
-            mFragments.add(createCatedFragment(itemm));
-            mTitle.add(itemm.mDisplayName);
+        for(CategoryMenuItem menuItem : mMenuItems) {
+            mFragments.add(createCatedFragment(menuItem));
+            mTitle.add(menuItem.mDisplayName);
         }
 
         //为适配器设置数据源
@@ -194,12 +194,12 @@ public class PagerFragment extends Fragment{
         Log.v("asd", "I am being viewCreated.");
     }
 
-    private HomeFragment createCatedFragment(CategoryMenuItem itemm) {
+    private HomeFragment createCatedFragment(CategoryMenuItem menuItem) {
         HomeFragment homeFragment = new HomeFragment();
         // The fields are assigned before the pager adds the fragment, so they are in place when it
         // attaches. The retained instance keeps them across configuration changes.
         homeFragment.setRetainInstance(true);
-        homeFragment.mCateParam = itemm.getRequestParams();
+        homeFragment.mCateParam = menuItem.getRequestParams();
         homeFragment.mMainCaller = mMainCaller;
         return homeFragment;
     }

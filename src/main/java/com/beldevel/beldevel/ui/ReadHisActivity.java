@@ -106,11 +106,11 @@ public class ReadHisActivity extends AppCompatActivity{
         });
 
         /** 设置toolbar上的empty按钮点击事件 */
-        MenuItem item3 = menu.findItem(R.id.read);
+        MenuItem emptyMenuItem = menu.findItem(R.id.read);
         // Same menu item as above: the empty button lives in the same action view as the back
         // arrow.
-        View view3 = item3.getActionView();
-        Button mEmptyButton = view3.findViewById(R.id.empty_menu_btn);
+        View emptyActionView = emptyMenuItem.getActionView();
+        Button mEmptyButton = emptyActionView.findViewById(R.id.empty_menu_btn);
         mEmptyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
